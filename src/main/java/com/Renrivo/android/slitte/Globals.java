@@ -1,0 +1,15 @@
+package com.Renrivo.android.slitte;
+
+public class Globals {
+
+    /**
+     * The kinds of data that SlitteDataService loads from the site API.
+     */
+    public enum eDataTypes {
+        All, Ticker, Album, Tabs, Suffixes, LocationSettings, UserSettings, ADS, PushRegistration, Settings, User
+    }
+
+    public enum eUserModes {
+        User, Admin
+    }
+}
