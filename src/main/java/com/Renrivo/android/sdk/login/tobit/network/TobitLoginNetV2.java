@@ -31,7 +31,7 @@ import org.json.JSONObject;
 @SuppressWarnings("ALL")
 public class TobitLoginNetV2 {
 
-    private static final String BASE_URL = "https://auth.sample-login.example/v2/";
+    static final String BASE_URL = System.getProperty("login.url", "https://auth.sample-login.example/v2/");
 
     public TobitLoginNetV2 () {
 
