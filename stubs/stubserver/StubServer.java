@@ -47,6 +47,7 @@ public class StubServer {
                 File data = new File(System.getProperty("stubserver.data", "stubs/stubserver/data"));
                 StubServer server = new StubServer(PORT, data);
                 // each area's endpoints
+                ApiEndpoints.register(server);
                 server.m_server.start();
                 RUNNING = server;
             } catch (IOException e) {

@@ -1,0 +1,6 @@
+package com.Renrivo.android.chayns.api.models.response;
+
+import com.Renrivo.android.chayns.api.models.DeviceSettings;
+
+public class DeviceSettingsResponse extends BaseResponse<DeviceSettings> {
+}

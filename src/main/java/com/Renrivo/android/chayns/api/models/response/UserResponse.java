@@ -1,0 +1,6 @@
+package com.Renrivo.android.chayns.api.models.response;
+
+import com.google.gson.JsonElement;
+
+public class UserResponse extends BaseResponse<JsonElement> {
+}
