@@ -1,0 +1,19 @@
+package com.Renrivo.android.chayns.calls.action.general;
+
+import com.Renrivo.android.chayns.calls.BaseCallsInterface;
+import com.Renrivo.android.chayns.calls.action.base.BaseChaynsCall;
+import com.Renrivo.android.chayns.calls.action.base.validation.JSONRequired;
+
+/**
+ * Opens a URL outside the app.
+ */
+public class ExternalLinkCall extends BaseChaynsCall {
+
+    @JSONRequired
+    private String url;
+
+    @Override
+    public void call(BaseCallsInterface _requestHandler) {
+        _requestHandler.getCallInterface().openExternalUrl(url);
+    }
+}
