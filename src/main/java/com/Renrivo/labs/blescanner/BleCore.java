@@ -157,6 +157,6 @@ class BleCore
   {
     // Action string must match the BLE_DEVICE_FOUND intent name produced by BleIntentType for
     // broadcasts to arrive.
-    BleClient.getContext().registerReceiver( receiver, new IntentFilter( "com.tobit.labs.blescanner.BLE_DEVICE_FOUND" ) );
+    BleClient.getContext().registerReceiver( receiver, new IntentFilter( BleIntentType.DEVICE_FOUND.getIntentName() ) );
   }
 }

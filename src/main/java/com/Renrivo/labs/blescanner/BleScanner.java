@@ -113,6 +113,8 @@ class BleScanner {
 
         // stop previous scanning.
         stopScan();
+        // stopScan() marked the service as not running, but this scan keeps it running
+        this.bleClient.getService().setRunning(true);
 
         final int executionId = this.executionIdCount;
 

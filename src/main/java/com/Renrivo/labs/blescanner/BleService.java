@@ -129,9 +129,9 @@ public class BleService extends Service {
     @Override
     public void onDestroy() {
         LogService.addInfoToLogs(TAG, "Invoke onDestroy()");
-        // destroy() clears isRunning and isCreated and unbinds before listeners get
+        // destroyBleService() clears isRunning and isCreated and unbinds before listeners get
         // SERVICE_STOPPED.
-        destroy();
+        destroyBleService();
         bleClient.getBleCallback().onUpdate(BleIntentType.SERVICE_STOPPED, null);
         super.onDestroy();
     }
@@ -162,7 +162,7 @@ public class BleService extends Service {
             try {
                 BleService.Binder binder = (BleService.Binder) service;
                 // Caches the instance statically; later bind calls skip bindService until
-                // destroy() clears it again.
+                // destroyBleService() clears it again.
                 bleService = binder.getService();
                 BleClient.sendSimpleBroadcast(BleIntentType.SERVICE_BOUNDED);
                 if (initCallback != null) {
@@ -421,7 +421,7 @@ public class BleService extends Service {
         bind(new BindServiceCallback() {
             @Override
             public void onBindFinished(BleService bleService, boolean alreadyBind) {
-                bleService.destroy();
+                bleService.destroyBleService();
             }
 
             @Override
@@ -435,7 +435,7 @@ public class BleService extends Service {
      * Disconnect from the BLE device and unregister the Receiver<br>
      * Don't use from outside of this object --> use {@link BleServiceInterface####destroyService()} instead
      */
-    void destroy() {
+    void destroyBleService() {
         // The client is torn down before unbinding, and the BLE core receiver is only unregistered
         // while a bound instance is held.
         bleClient.destroy();
