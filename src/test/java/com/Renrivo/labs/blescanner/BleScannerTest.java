@@ -46,6 +46,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -157,7 +158,7 @@ public class BleScannerTest {
     @Test
     public void commandQueueHoldsThreeAndTimesOutAHangingCommand() throws Exception {
         final BleCommandQueue queue = new BleCommandQueue();
-        final List<String> events = Collections.synchronizedList(new ArrayList<>());
+        final List<String> events = new CopyOnWriteArrayList<>();
         for (int i = 0; i < 5; i++) {
             final int n = i;
             queue.enqueueCommand(new BleDevice((BluetoothGatt) null), new BleCommandQueueCallback() {
@@ -200,8 +201,15 @@ public class BleScannerTest {
                 .setScanFilter(new BleScanFilter.Builder().setServiceUuid(SERVICE).build())
                 .setScanningPeriodMs(10)
                 .build());
-        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
-        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+        // (Robolectric also lists the bind intents as started)
+        waitFor(() -> startIntent() != null);
+        service.withIntent(startIntent()).startCommand(0, 1);
+    }
+
+    private Intent startIntent() {
+        for (Intent intent : shadowOf(app).getAllStartedServices())
+            if (intent.hasExtra(BleScanSettings.INTENT_EXTRA_NAME)) return intent;
+        return null;
     }
 
     private BleDevice connect(BleDevice device) throws Exception {
