@@ -49,6 +49,12 @@ public class StubServer {
                 // each area's endpoints
                 ApiEndpoints.register(server);
                 LoginEndpoints.register(server);
+                PageEndpoints.register(server);
+                PushEndpoints.register(server);
+                AccountEndpoints.register(server);
+                FlicEndpoints.register(server);
+                LocationEndpoints.register(server);
+                UploadEndpoints.register(server);
                 server.m_server.start();
                 RUNNING = server;
             } catch (IOException e) {

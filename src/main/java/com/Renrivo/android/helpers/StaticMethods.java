@@ -1,18 +1,27 @@
 package com.Renrivo.android.helpers;
 
+import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.nfc.NfcAdapter;
+import android.provider.CalendarContract;
 import android.util.DisplayMetrics;
 
+import com.Renrivo.android.C2DMLibrary.C2DMBaseReceiver;
 import com.Renrivo.android.slitte.SlitteApp;
+import com.Renrivo.android.slitte.data.model.Event;
+import com.Renrivo.android.slitte.utils.Preferences;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.TimeZone;
 
 public class StaticMethods {
 
@@ -74,5 +83,54 @@ public class StaticMethods {
      */
     public static String removeInvalidCharsForScreenshots(String _text) {
         return _text == null ? null : _text.replaceAll("[^\\p{L}\\p{N}_-]", "");
+    }
+
+    public static C2DMBaseReceiver.eC2DMRegStati getC2DMStatusFromPrefs(Context _context, C2DMBaseReceiver.eC2DMRegStati _default) {
+        String status = Preferences.getPreference(_context, "PREF_C2DM_STATUS", null);
+        return status != null ? C2DMBaseReceiver.eC2DMRegStati.valueOf(status) : _default;
+    }
+
+    public static void setC2DMStatusInPrefs(Context _context, C2DMBaseReceiver.eC2DMRegStati _status) {
+        Preferences.setPreference(_context, "PREF_C2DM_STATUS", _status.name());
+    }
+
+    /**
+     * Puts _event in the calendar: with _askUser through the calendar app's new-event screen, filled
+     * in, where the user saves it; else straight into the device's first calendar (needs the
+     * calendar permission).
+     */
+    public static void addEventToCalendar(Event _event, Context _context, boolean _askUser) {
+        long begin = _event.getStartTimeInt() * 1000L, end = _event.getEndTimeInt() * 1000L;
+        if (_askUser) {
+            Intent intent = new Intent(Intent.ACTION_INSERT, CalendarContract.Events.CONTENT_URI)
+                    .putExtra(CalendarContract.Events.TITLE, _event.getName())
+                    .putExtra(CalendarContract.Events.DESCRIPTION, _event.getDescription())
+                    .putExtra(CalendarContract.Events.EVENT_LOCATION, _event.getLocation())
+                    .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, begin)
+                    .putExtra(CalendarContract.EXTRA_EVENT_END_TIME, end);
+            if (!(_context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            _context.startActivity(intent);
+            return;
+        }
+        try (Cursor calendars = _context.getContentResolver().query(CalendarContract.Calendars.CONTENT_URI,
+                new String[]{CalendarContract.Calendars._ID}, null, null, null)) {
+            if (calendars == null || !calendars.moveToFirst()) {
+                Logger.e("no calendar for the event");
+                return;
+            }
+            ContentValues values = new ContentValues();
+            values.put(CalendarContract.Events.CALENDAR_ID, calendars.getLong(0));
+            values.put(CalendarContract.Events.TITLE, _event.getName());
+            values.put(CalendarContract.Events.DESCRIPTION, _event.getDescription());
+            values.put(CalendarContract.Events.EVENT_LOCATION, _event.getLocation());
+            values.put(CalendarContract.Events.DTSTART, begin);
+            values.put(CalendarContract.Events.DTEND, end);
+            values.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
+            _context.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, values);
+        } catch (SecurityException ex) {
+            Logger.e(ex);
+        }
     }
 }

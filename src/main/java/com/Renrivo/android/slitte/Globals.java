@@ -12,4 +12,12 @@ public class Globals {
     public enum eUserModes {
         User, Admin
     }
+
+    /**
+     * What a broadcast to the main screen (action com.Renrivo.android.slitte.broadcast_input_intent,
+     * extra "requestcode": the ordinal) asks for.
+     */
+    public enum eRequestCodes {
+        Unknown, PushMessage, PushRegistration
+    }
 }

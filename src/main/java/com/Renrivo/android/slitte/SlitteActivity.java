@@ -2628,7 +2628,6 @@ public class SlitteActivity extends BaseFragmentActivity
 												getString(R.string.location_name)))
 										.setMessage(
 												R.string.STR_RATE_DIALOG_CONTENT)
-										.setDialogStyle(Build.VERSION.SDK_INT > 19 ? R.style.RateDialogStyle : 0)
 										.monitor();
 								AppRate.showRateDialogIfMeetsConditions(this);
 			}

@@ -73,6 +73,11 @@ public class ChanysFlicManager {
     private final String TAG = ActionBarManager.class.getName();
 
     /**
+     * The backend's button API; the system property flic.url points it at another server.
+     */
+    static final String BASE_URL = System.getProperty("flic.url", "https://webapi.backend.example/repeatedActions/v1/");
+
+    /**
      * Error codes reported in PairResult when no matching button is found or only a private button
      * answers.
      */
@@ -327,7 +332,7 @@ public class ChanysFlicManager {
                     e.printStackTrace();
                 }
 
-                ANRequest.PostRequestBuilder request = AndroidNetworking.delete("https://webapi.backend.example/repeatedActions/v1/Button/" + buttonIdentifier)
+                ANRequest.PostRequestBuilder request = AndroidNetworking.delete(BASE_URL + "Button/" + buttonIdentifier)
                         .addJSONObjectBody(postJson)
                         .setPriority(Priority.MEDIUM);
 
@@ -409,7 +414,7 @@ public class ChanysFlicManager {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                ANRequest.PostRequestBuilder request = AndroidNetworking.post("https://webapi.backend.example/repeatedActions/v1/Button/")
+                ANRequest.PostRequestBuilder request = AndroidNetworking.post(BASE_URL + "Button/")
                         .addJSONObjectBody(postJson)
                         .setPriority(Priority.MEDIUM);
 
@@ -636,7 +641,7 @@ public class ChanysFlicManager {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            ANRequest.PostRequestBuilder request = AndroidNetworking.post("https://webapi.backend.example/repeatedActions/v1/execute/")
+            ANRequest.PostRequestBuilder request = AndroidNetworking.post(BASE_URL + "execute/")
                     .addJSONObjectBody(postJson)
                     .setPriority(Priority.MEDIUM);
 

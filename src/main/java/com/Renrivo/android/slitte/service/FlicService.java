@@ -48,6 +48,9 @@ public class FlicService extends Service {
                 .setOngoing(true).build();
 
         startForeground(SERVICE_NOTIFICATION_ID, notification);
+
+        // the paired buttons are connected and their clicks forwarded while the service runs
+        ChanysFlicManager.getInstance().connectAndActivateButtons();
     }
 
     public static class BootUpReceiver extends BroadcastReceiver {

@@ -363,6 +363,11 @@ public class ChaynsWebView extends WebView
         return chaynsWebView;
     }
 
+    public GeneralCallsInterface getGeneralCallsInterface()
+    {
+        return mGeneralCallsInterface;
+    }
+
     public void stopHTML5Video()
     {
         if (m_webChromeClient != null && m_webChromeClient.isCustomViewActive())

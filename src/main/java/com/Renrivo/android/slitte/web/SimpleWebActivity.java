@@ -392,6 +392,7 @@ public class SimpleWebActivity extends BaseFragmentActivity {
                             data.setEnabled(enableNotifications);
                             data.setSiteId(_event.getSiteId());
                             MyChaynsPushData pushData = new MyChaynsPushData(data);
+                            MyChaynsPushManager.getINSTANCE().addMyChaynsPushContents(pushData, null);
                         }
                     });
                 }

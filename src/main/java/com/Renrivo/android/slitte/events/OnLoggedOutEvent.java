@@ -1,0 +1,7 @@
+package com.Renrivo.android.slitte.events;
+
+/**
+ * Posted when a logout has ended the session.
+ */
+public class OnLoggedOutEvent {
+}
