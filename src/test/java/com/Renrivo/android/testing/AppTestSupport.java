@@ -1,0 +1,122 @@
+package com.Renrivo.android.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.Renrivo.android.chayns.calls.GeneralCallsInterface;
+import com.Renrivo.android.slitte.Globals;
+import com.Renrivo.android.slitte.service.SlitteDataService;
+import com.Renrivo.android.slitte.utils.Preferences;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubserver.StubServer;
+
+/**
+ * Shared steps of the app's tests: the stub server as the site's servers, the site's data loaded
+ * as the data service loads it, activities started the way Android starts them, and JS calls made
+ * the way a page makes them.
+ */
+public final class AppTestSupport {
+
+    private AppTestSupport() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the stub server and points the app's site API at it. */
+    public static StubServer useStubServer() {
+        StubServer server = StubServer.start();
+        Preferences.setPreference(app(), "PREF_DEBUG_SERVER", true);
+        return server;
+    }
+
+    /** Runs the data service's request for all the site's data, as the app starts it. */
+    public static void loadSite() {
+        Intent intent = SlitteDataService.DataIntentFactory.createDataRequestIntent(Globals.eDataTypes.All);
+        Robolectric.buildIntentService(SlitteDataService.class, intent).create().handleIntent();
+        idle();
+    }
+
+    /** Runs the main looper until nothing is due, also what background threads posted meanwhile. */
+    public static void idle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the activity for _intent, resumed and visible. */
+    public static <T extends Activity> T start(Class<T> _class, Intent _intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(_class, _intent).setup();
+        idle();
+        return controller.get();
+    }
+
+    /** Starts the activity that _from asked Android to start last, or null. */
+    public static Activity followNext(Activity _from) {
+        Intent next = shadowOf(_from).getNextStartedActivity();
+        if (next == null || next.getComponent() == null) {
+            return null;
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> target = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            return start(target, next);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The first view of _type under _root, or null. */
+    public static <V extends View> V find(View _root, Class<V> _type) {
+        if (_type.isInstance(_root)) {
+            return _type.cast(_root);
+        }
+        if (_root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) _root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                V found = find(group.getChildAt(i), _type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Tells the web view's client that its last page has loaded, as the web view does. */
+    public static void pageLoaded(WebView _webView) {
+        String url = shadowOf(_webView).getLastLoadedUrl();
+        shadowOf(_webView).getWebViewClient().onPageStarted(_webView, url, null);
+        shadowOf(_webView).getWebViewClient().onPageFinished(_webView, url);
+        idle();
+    }
+
+    /**
+     * Makes a call through the web view's chaynsApp bridge object, as the page does, and returns the
+     * javascript: URL that the web view was told to load last.
+     */
+    public static String jsCall(WebView _webView, String _call) {
+        GeneralCallsInterface bridge = (GeneralCallsInterface) shadowOf(_webView).getJavascriptInterface("chaynsApp");
+        bridge.jsonCall(_call);
+        idle();
+        return shadowOf(_webView).getLastLoadedUrl();
+    }
+}
