@@ -18,6 +18,7 @@ import com.Renrivo.android.sdk.login.tobit.models.SessionV2;
 import com.Renrivo.android.sdk.login.tobit.models.UACGroup;
 import com.Renrivo.android.slitte.data.model.AppModeSettings;
 import com.Renrivo.android.slitte.events.OnGoogleApiClientConnectionFailed;
+import com.Renrivo.android.slitte.manager.LoginManager;
 import com.Renrivo.android.slitte.manager.SettingsManager;
 import com.Renrivo.android.slitte.utils.events.EventBus;
 import com.google.android.gms.common.ConnectionResult;
@@ -60,6 +61,8 @@ public class SlitteApp extends Application {
     public void onCreate() {
         super.onCreate();
         s_instance = this;
+        // Facebook's SDK first: the session (SessionV2) reads its stored access token when built
+        LoginManager.getInstance().initFBAccessToken();
 
         // The colours follow the site's theme colour and mode; built on first use.
         ColorManager.register(new ColorManager.IColorInitialize() {

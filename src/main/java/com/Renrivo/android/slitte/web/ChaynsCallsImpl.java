@@ -238,7 +238,10 @@ public class ChaynsCallsImpl implements IChaynsWebView, IChaynsWebView.AdContain
 
     @Override
     public void setTobitLoginExtraParams(String _extraParams) {
-        SlitteApp.addTappURLParam(this.tab.getTappID(), _extraParams);
+        // the login screen's web view shows no tapp: nothing to add the parameters to
+        if (this.tab != null) {
+            SlitteApp.addTappURLParam(this.tab.getTappID(), _extraParams);
+        }
     }
 
     @Override
