@@ -1,10 +1,12 @@
 /*
  * Stand-in for the site API server (what ChaynsService calls): serves one small site from the data
  * files in data/api (settings.json, which names the site's location id, device.json, tapps.json,
- * suffixes.json, user.json, resources.json) under /api/<version>/<locationId>/..., and keeps what the
- * app saves (the device's push settings, token and myChayns push list, the user's push settings) so
- * that a later read returns it. Answers are {"success": .., "timestamp": .., "data": ..}; the user
- * calls need an "Authorization: Bearer" header; an unknown site or tapp is a 404 with success false.
+ * suffixes.json, user.json, resources.json, mychaynspush.json: the sites the device gets pushes
+ * from) under /api/<version>/<locationId>/..., and keeps what the app saves (the device's push
+ * settings, token and myChayns push list, whose sent sites replace or join those it has, the
+ * user's push settings) so that a later read returns it. Answers are {"success": ..,
+ * "timestamp": .., "data": ..}; the user calls need an "Authorization: Bearer" header; an unknown
+ * site or tapp is a 404 with success false.
  */
 package stubserver;
 
@@ -59,6 +61,8 @@ public class ApiEndpoints {
             JsonElement parsed = JsonParser.parseString(body);
             if (call.equals("Device/Token")) {
                 parsed = parsed.getAsJsonObject().get("deviceToken");
+            } else if (call.equals("Device/MyChaynsPush")) {
+                parsed = mergeSites(saved("api/" + call, file("mychaynspush.json")).getAsJsonArray(), parsed.getAsJsonArray());
             }
             m_server.save("api/" + call, parsed.toString());
             answer(_exchange, 200, true, null);
@@ -85,8 +89,10 @@ public class ApiEndpoints {
                 data = file("user.json");
                 break;
             case "User/PushSettings":
-            case "Device/MyChaynsPush":
                 data = saved("api/" + call, new JsonArray());
+                break;
+            case "Device/MyChaynsPush":
+                data = saved("api/" + call, file("mychaynspush.json"));
                 break;
             case "Resources":
                 data = file("resources.json");
@@ -105,6 +111,21 @@ public class ApiEndpoints {
         } else {
             answer(_exchange, 200, true, data);
         }
+    }
+
+    /** The device's sites with those sent: a sent site replaces the one of its site id, or is added. */
+    private static JsonArray mergeSites(JsonArray _sites, JsonArray _sent) {
+        for (JsonElement sent : _sent) {
+            JsonElement siteId = sent.getAsJsonObject().getAsJsonObject("location").get("siteId");
+            for (int i = 0; i < _sites.size(); i++) {
+                if (_sites.get(i).getAsJsonObject().getAsJsonObject("location").get("siteId").equals(siteId)) {
+                    _sites.remove(i);
+                    break;
+                }
+            }
+            _sites.add(sent);
+        }
+        return _sites;
     }
 
     /** Tapps/<id> (the tapp, also a child, as a list of one), Tapps/<id>/Suffix, or null. */

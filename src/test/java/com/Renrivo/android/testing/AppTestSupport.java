@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.IntentService;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -82,6 +83,23 @@ public final class AppTestSupport {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Runs the intent service _class, as Android would, for each intent the app asked to start it
+     * with since the last call (those for other services are dropped); returns the last, or null.
+     */
+    public static Intent runStartedServices(Class<? extends IntentService> _class) {
+        Intent next;
+        Intent last = null;
+        while ((next = shadowOf(app()).getNextStartedService()) != null) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(_class.getName())) {
+                Robolectric.buildIntentService(_class, next).create().handleIntent();
+                idle();
+                last = next;
+            }
+        }
+        return last;
     }
 
     /** The first view of _type under _root, or null. */
