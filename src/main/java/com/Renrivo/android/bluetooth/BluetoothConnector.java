@@ -163,6 +163,8 @@ public class BluetoothConnector
 			// wasDiscovering marks a scan started here, so ACTION_DISCOVERY_FINISHED only posts
 			// the finished event for scans this class began.
 			wasDiscovering = true;
+			// the receiver hears what discovery finds; stopScan unregisters it
+			registerListener(true, _context, currentDeviceCallback);
 			m_BluetoothAdapter.startDiscovery();
 		}
 	}
@@ -243,6 +245,7 @@ public class BluetoothConnector
 				// Unregistering a receiver that is not registered throws IllegalArgumentException,
 				// which is caught here.
 				_context.unregisterReceiver(mReceiver);
+				isListenerRegistered = false;
 			}
 			catch (IllegalArgumentException ex)
 			{

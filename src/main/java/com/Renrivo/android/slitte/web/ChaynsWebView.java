@@ -28,6 +28,7 @@ import android.widget.ProgressBar;
 import com.Renrivo.android.bluetooth.events.OnBluetoothDeviceFoundEvent;
 import com.Renrivo.android.bluetooth.events.OnBluetoothDeviceReadDataEvent;
 import com.Renrivo.android.bluetooth.events.OnBluetoothErrorEvent;
+import com.Renrivo.android.bluetooth.events.OnBluetoothScanFinishedEvent;
 import com.Renrivo.android.chayns.calls.ChaynsCalls;
 import com.Renrivo.android.chayns.calls.GeneralCallsInterface;
 import com.Renrivo.android.chayns.calls.PaymentCallsInterface;
@@ -975,11 +976,21 @@ public class ChaynsWebView extends WebView
 
 
     @Subscribe
+    public void onBluetoothScanFinishedEvent(OnBluetoothScanFinishedEvent _event)
+    {
+        // the page's search hears when the scan ends
+        if (chaynsWebView.hasCallback(ChaynsWebViewCallback.BLUETOOTH))
+        {
+            chaynsWebView.getCallback(ChaynsWebViewCallback.BLUETOOTH).callback(_event.isScanFinished());
+        }
+    }
+
+    @Subscribe
     public void onBluetoothDeviceReadDataEvent(final OnBluetoothDeviceReadDataEvent _event)
     {
         if (chaynsWebView.getActivity() != null)
         {
-            if (m_strBluetoothCallback != null || chaynsWebView.hasCallback(ChaynsWebViewCallback.BLUETOOTH_CONNECT))
+            if (m_strBluetoothCallback != null || chaynsWebView.hasCallback(ChaynsWebViewCallback.BLUETOOTH_WRITE))
             {
                 chaynsWebView.getActivity().runOnUiThread(new Runnable()
                 {
@@ -988,9 +999,9 @@ public class ChaynsWebView extends WebView
                     public void run()
                     {
                         Logger.e("Bluetooth Data: " + _event.getData());
-                        if (chaynsWebView.hasCallback(ChaynsWebViewCallback.BLUETOOTH_CONNECT))
+                        if (chaynsWebView.hasCallback(ChaynsWebViewCallback.BLUETOOTH_WRITE))
                         {
-                            chaynsWebView.getCallback(ChaynsWebViewCallback.BLUETOOTH_CONNECT).callback(_event.getData());
+                            chaynsWebView.getCallback(ChaynsWebViewCallback.BLUETOOTH_WRITE).callback(_event.getData());
                         }
                         else
                         {

@@ -40,10 +40,11 @@ public class ChaynsBluetoothFactory implements BluetoothFactory {
         // Connect, pair and unpair all register under BLUETOOTH_CONNECT, so overlapping calls
         // share one slot. The callback is also passed to connect(), so it may be reached on either
         // path.
-        webView.setCallback(ChaynsWebViewCallback.BLUETOOTH_CONNECT, new IValueCallback<Boolean>() {
+        webView.setCallback(ChaynsWebViewCallback.BLUETOOTH_CONNECT, new IValueCallback<Object>() {
             @Override
-            public void callback(Boolean value) {
-                callback.callback(value);
+            public void callback(Object value) {
+                // ChaynsWebView hands on a BluetoothError here: the operation failed
+                callback.callback(Boolean.TRUE.equals(value));
             }
         });
         BluetoothManager.getInstance().connect(mac, uuid, heartBeat, callback);
@@ -86,10 +87,10 @@ public class ChaynsBluetoothFactory implements BluetoothFactory {
         // Pair and unpair overwrite this one field, so it only ever holds the most recent of their
         // callbacks.
         this.pairCallback = pairCallback;
-        webView.setCallback(ChaynsWebViewCallback.BLUETOOTH_CONNECT, new IValueCallback<Boolean>() {
+        webView.setCallback(ChaynsWebViewCallback.BLUETOOTH_CONNECT, new IValueCallback<Object>() {
             @Override
-            public void callback(Boolean value) {
-                pairCallback.callback(value);
+            public void callback(Object value) {
+                pairCallback.callback(Boolean.TRUE.equals(value));
             }
         });
         BluetoothManager.getInstance().pair(mac, this.pairCallback);
@@ -98,11 +99,11 @@ public class ChaynsBluetoothFactory implements BluetoothFactory {
     @Override
     public void unpairBluetoothDevice(String mac, final Callback<Boolean> unPairCallback) {
         this.pairCallback = unPairCallback;
-        webView.setCallback(ChaynsWebViewCallback.BLUETOOTH_CONNECT, new IValueCallback<Boolean>() {
+        webView.setCallback(ChaynsWebViewCallback.BLUETOOTH_CONNECT, new IValueCallback<Object>() {
 
             @Override
-            public void callback(Boolean value) {
-                unPairCallback.callback(value);
+            public void callback(Object value) {
+                unPairCallback.callback(Boolean.TRUE.equals(value));
             }
         });
         // The field was just set to unPairCallback, so this passes the same callback as the
