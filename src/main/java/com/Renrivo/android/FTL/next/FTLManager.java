@@ -73,6 +73,11 @@ public class FTLManager {
                         report(_activity, _listener, FTL_EVENT.VOLUME, level);
                     }
                 }
+                synchronized (FTLManager.this) {
+                    if (m_thread == Thread.currentThread()) {
+                        m_thread = null;
+                    }
+                }
                 record.stop();
                 record.release();
                 report(_activity, _listener, FTL_EVENT.STOPPED, -1);

@@ -5,6 +5,7 @@ import android.media.ToneGenerator;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.Renrivo.android.FTL.next.FTLManager;
 import com.Renrivo.android.chayns.calls.action.general.FTLPlaySoundCall;
 import com.Renrivo.android.chayns.calls.action.general.FTLStartCall;
 import com.Renrivo.android.chayns.calls.data.Callback;
@@ -29,7 +30,8 @@ public class ChaynsFTLFactory implements FTLFactory {
 
     @Override
     public boolean isFTLRegistered() {
-        return webView.isFTLRegistered();
+        // a start that ended in an error (no microphone) may be tried again
+        return webView.isFTLRegistered() && FTLManager.getINSTANCE().isRunning();
     }
 
     @Override

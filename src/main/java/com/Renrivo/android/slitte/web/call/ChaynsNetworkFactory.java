@@ -27,10 +27,8 @@ public class ChaynsNetworkFactory implements NetworkFactory {
     public static RegisterNetworkListenerCall.NetworkInfo readNetworkInfo(Context _context) {
         ConnectivityManager manager = (ConnectivityManager) _context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager != null ? manager.getActiveNetworkInfo() : null;
-        if (info == null) {
-            return new RegisterNetworkListenerCall.NetworkInfo(false, "none");
-        }
-        return new RegisterNetworkListenerCall.NetworkInfo(info.isConnected(), String.valueOf(info.getTypeName()).toLowerCase());
+        boolean connected = info != null && info.isConnected();
+        return new RegisterNetworkListenerCall.NetworkInfo(connected, info != null && info.getTypeName() != null ? info.getTypeName().toLowerCase() : "none");
     }
 
     @Override

@@ -92,13 +92,13 @@ public class ChaynsQRCodeFactory implements QRCodeFactory {
 
     @Override
     public void scanQRCode(QRScanCall.CameraType cameraType, Callback<String> callback, int timeout, boolean cancel, boolean enableFlashToggle, boolean enableCameraSwitch) {
-        startScan(callback);
+        startScan(callback, cameraType, timeout);
     }
 
     @Override
     public void hiddenQRScan(boolean status, QRScanCall.CameraType cameraType, Callback<String> callback) {
         if (status) {
-            startScan(callback);
+            startScan(callback, cameraType, 0);
         } else {
             webView.removeCallback(ChaynsWebViewCallback.QR_CODE);
             webView.getActivity().finishActivity(CameraActivity.REQUEST_IMAGE_CAPTURE);
@@ -106,9 +106,11 @@ public class ChaynsQRCodeFactory implements QRCodeFactory {
     }
 
     /**
-     * Scans with CameraActivity; the activity's result reaches the QR_CODE callback.
+     * Scans with CameraActivity (with the camera and the time limit the page asked for); the
+     * activity's result reaches the QR_CODE callback. The flash and camera switch are the camera
+     * app's own controls.
      */
-    private void startScan(final Callback<String> _callback) {
+    private void startScan(final Callback<String> _callback, QRScanCall.CameraType _cameraType, int _timeout) {
         webView.setCallback(ChaynsWebViewCallback.QR_CODE, new IValueCallback<String>() {
             @Override
             public void callback(String Value) {
@@ -116,6 +118,9 @@ public class ChaynsQRCodeFactory implements QRCodeFactory {
             }
         });
         Activity activity = webView.getActivity();
-        activity.startActivityForResult(new Intent(activity, CameraActivity.class), CameraActivity.REQUEST_IMAGE_CAPTURE);
+        Intent intent = new Intent(activity, CameraActivity.class)
+                .putExtra(CameraActivity.INTENT_EXTRA_FRONT_CAMERA, _cameraType == QRScanCall.CameraType.FRONT)
+                .putExtra(CameraActivity.INTENT_EXTRA_TIMEOUT, _timeout);
+        activity.startActivityForResult(intent, CameraActivity.REQUEST_IMAGE_CAPTURE);
     }
 }
