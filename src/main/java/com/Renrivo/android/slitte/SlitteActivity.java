@@ -6225,7 +6225,7 @@ public class SlitteActivity extends BaseFragmentActivity
                     EventBus.getInstance().post(new OnSelectTapEvent(subTapp.getParentTappID().get(0), null, OnSelectTapEvent.TapEventType.TAPPID, false));
                     Intent intent = new Intent(SlitteApp.getAppContext(), WebActivity.class);
                     intent.putExtra("INTENT_EXTRA_TAPP", subTapp);
-                    SlitteApp.getAppContext().startActivity(intent);
+                    getInstance().startActivity(intent);
                     TabManager.getINSTANCE().setCurrentTappSelected(System.currentTimeMillis());
                     TabManager.getINSTANCE().setCurrentTappId(subTapp.getTappID());
                     return null;

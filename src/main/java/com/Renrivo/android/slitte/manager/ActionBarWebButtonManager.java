@@ -4,9 +4,10 @@ import android.app.Activity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.SparseArray;
-import android.view.Menu;
-import android.view.MenuItem;
+import android.view.Gravity;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.Renrivo.android.chayns.calls.data.Callback;
 import com.Renrivo.android.slitte.R;
@@ -16,8 +17,9 @@ import com.squareup.otto.Subscribe;
 
 /**
  * The caption button a tapp page puts into the action bar (toolbar R.id.tbMain of the page's
- * activity): the button's text and what a tap does, the page's JS function or its callback. The
- * last button of each tapp is kept, so that a page can hide it and show it again.
+ * activity, R.id.tbWeb on a page's own screen): the button's text and what a tap does, the page's
+ * JS function or its callback. The last button of each tapp is kept, so that a page can hide it
+ * and show it again.
  */
 public class ActionBarWebButtonManager {
 
@@ -50,20 +52,31 @@ public class ActionBarWebButtonManager {
             holder = m_buttons.get(tappId);
         }
         if (holder != null && holder.webView != null && holder.webView.getContext() instanceof Activity) {
-            Toolbar toolbar = (Toolbar) ((Activity) holder.webView.getContext()).findViewById(R.id.tbMain);
+            Activity activity = (Activity) holder.webView.getContext();
+            Toolbar toolbar = (Toolbar) activity.findViewById(activity.findViewById(R.id.tbMain) != null ? R.id.tbMain : R.id.tbWeb);
             if (toolbar != null) {
-                toolbar.getMenu().removeItem(R.id.menu_item_caption_button);
+                // a view of the toolbar, not an item of its menu: the activity rebuilds its menu
+                // (drawer opened or closed) and would drop the button with it
+                View old = toolbar.findViewById(R.id.menu_item_caption_button);
+                if (old != null) {
+                    toolbar.removeView(old);
+                }
                 if (_event.isShow()) {
                     final WebButtonDataHolder button = holder;
-                    MenuItem item = toolbar.getMenu().add(Menu.NONE, R.id.menu_item_caption_button, Menu.NONE, button.strButtonText);
-                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    item.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+                    TextView view = new TextView(activity);
+                    view.setId(R.id.menu_item_caption_button);
+                    view.setText(button.strButtonText);
+                    view.setTextAppearance(activity, R.style.TextAppearance_AppCompat_Widget_ActionBar_Menu);
+                    view.setGravity(Gravity.CENTER);
+                    int padding = activity.getResources().getDimensionPixelSize(R.dimen.abc_action_bar_content_inset_material);
+                    view.setPadding(padding, 0, padding, 0);
+                    view.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public boolean onMenuItemClick(MenuItem _item) {
+                        public void onClick(View _view) {
                             button.onClick();
-                            return true;
                         }
                     });
+                    toolbar.addView(view, new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT, Toolbar.LayoutParams.MATCH_PARENT, Gravity.END));
                 }
             }
         }

@@ -65,7 +65,7 @@ public class SnackbarManager {
         snackbar.setClickable(true);
 
         String icon = IconManager.getINSTANCE().getFontAwesomeIcon(_options.m_icon);
-        if (icon != null) {
+        if (!icon.isEmpty()) {
             IconTextView itvIcon = new IconTextView(context);
             itvIcon.setText(icon);
             itvIcon.setTextColor(_options.m_iconColor != Integer.MIN_VALUE ? _options.m_iconColor : Color.WHITE);
