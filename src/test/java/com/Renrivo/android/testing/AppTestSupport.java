@@ -15,6 +15,9 @@ import com.Renrivo.android.slitte.Globals;
 import com.Renrivo.android.slitte.service.SlitteDataService;
 import com.Renrivo.android.slitte.utils.Preferences;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -27,6 +30,8 @@ import stubserver.StubServer;
  * the way a page makes them.
  */
 public final class AppTestSupport {
+
+    private static final List<ActivityController<?>> s_started = new ArrayList<>();
 
     private AppTestSupport() {
     }
@@ -65,8 +70,20 @@ public final class AppTestSupport {
     /** Starts the activity for _intent, resumed and visible. */
     public static <T extends Activity> T start(Class<T> _class, Intent _intent) {
         ActivityController<T> controller = Robolectric.buildActivity(_class, _intent).setup();
+        s_started.add(controller);
         idle();
         return controller.get();
+    }
+
+    /**
+     * Ends the activities that start() started, last first, as Android does when the app closes,
+     * so that none stays registered (event bus, receivers) into the next test.
+     */
+    public static void closeActivities() {
+        while (!s_started.isEmpty()) {
+            s_started.remove(s_started.size() - 1).pause().stop().destroy();
+        }
+        idle();
     }
 
     /** Starts the activity that _from asked Android to start last, or null. */

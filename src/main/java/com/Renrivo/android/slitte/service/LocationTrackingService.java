@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.Renrivo.android.chayns.calls.action.general.LocationTrackingCall;
 import com.Renrivo.android.helpers.Logger;
@@ -40,7 +41,7 @@ public class LocationTrackingService extends Service {
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
     private static volatile boolean s_running;
-    /** When the tracking ends, 0 for no timeout. */
+    /** When the tracking ends (SystemClock.elapsedRealtime, the timeout's clock), 0 for no timeout. */
     private static volatile long s_endTime;
 
     private final OkHttpClient m_client = new OkHttpClient();
@@ -86,7 +87,7 @@ public class LocationTrackingService extends Service {
         if (!s_running || end == 0) {
             return 0;
         }
-        return (int) Math.max(0, end - System.currentTimeMillis());
+        return (int) Math.max(0, end - SystemClock.elapsedRealtime());
     }
 
     @Override
@@ -134,7 +135,7 @@ public class LocationTrackingService extends Service {
 
         s_running = true;
         if (timeout > 0) {
-            s_endTime = System.currentTimeMillis() + timeout;
+            s_endTime = SystemClock.elapsedRealtime() + timeout;
             m_handler.postDelayed(m_timeout, timeout);
         } else {
             s_endTime = 0;
