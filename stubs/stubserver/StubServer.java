@@ -40,9 +40,19 @@ public class StubServer {
         m_server.setExecutor(Executors.newCachedThreadPool());
     }
 
-    /** Starts the server once per process and returns it. */
+    /**
+     * The process-wide key of the server that holds the port: each Robolectric sandbox (e.g. one with
+     * native graphics) loads this class anew, and the last one to start its server takes the port over.
+     */
+    private static final String PORT_HOLDER = "stubserver.running";
+
+    /** Starts the server once per process (and sandbox) and returns it. */
     public static synchronized StubServer start() {
-        if (RUNNING == null) {
+        Object holder = System.getProperties().get(PORT_HOLDER);
+        if (RUNNING == null || holder != RUNNING.m_server) {
+            if (holder instanceof HttpServer) {
+                ((HttpServer) holder).stop(0);
+            }
             try {
                 File data = new File(System.getProperty("stubserver.data", "stubs/stubserver/data"));
                 StubServer server = new StubServer(PORT, data);
@@ -57,6 +67,7 @@ public class StubServer {
                 UploadEndpoints.register(server);
                 server.m_server.start();
                 RUNNING = server;
+                System.getProperties().put(PORT_HOLDER, server.m_server);
             } catch (IOException e) {
                 throw new IllegalStateException("stub server could not start on port " + PORT, e);
             }

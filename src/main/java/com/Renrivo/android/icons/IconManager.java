@@ -34,11 +34,12 @@ public class IconManager {
     }
 
     /**
-     * The icon's character, the text that shows it in an IconTextView; null when there is none.
+     * The icon's character, the text that shows it in an IconTextView; "" when there is none (an
+     * IconTextView takes no null).
      */
     public String getFontAwesomeIcon(String _name) {
         Iconify.IconValue icon = getFontAwesomeIconName(_name);
-        return icon != null ? String.valueOf(icon.character()) : null;
+        return icon != null ? String.valueOf(icon.character()) : "";
     }
 
     public boolean isIcon(String _name) {

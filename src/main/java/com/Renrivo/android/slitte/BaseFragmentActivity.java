@@ -257,7 +257,8 @@ public class BaseFragmentActivity extends AppCompatActivity
         // Request 8247 is an image pick or camera result that is uploaded as a taken picture with
         // the image options; 8248 and 8249 upload a plain file to the file upload server. Results
         // for REQUEST_CODE_RECOVER_PLAY_SERVICES are ignored here.
-        if (requestCode == 8247) {
+        // 8250 (TAKE_PHOTO) is a camera result, uploaded as 8247 is.
+        if (requestCode == 8247 || requestCode == 8250) {
             if (resultCode == Activity.RESULT_OK)
             {
                 TaskExecutor.executeAsynchronous(new Runnable()  {

@@ -12,8 +12,10 @@ import android.webkit.WebView;
 
 import com.Renrivo.android.chayns.calls.GeneralCallsInterface;
 import com.Renrivo.android.slitte.Globals;
+import com.Renrivo.android.slitte.SlitteSplashScreenActivity;
 import com.Renrivo.android.slitte.service.SlitteDataService;
 import com.Renrivo.android.slitte.utils.Preferences;
+import com.Renrivo.android.slitte.web.ChaynsWebView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -118,5 +120,18 @@ public final class AppTestSupport {
         bridge.jsonCall(_call);
         idle();
         return shadowOf(_webView).getLastLoadedUrl();
+    }
+
+    /**
+     * Starts the app from the launcher against the stub server and returns the web view of the tapp
+     * that the main screen shows, its page loaded.
+     */
+    public static ChaynsWebView firstTapp() {
+        useStubServer();
+        loadSite();
+        Activity main = followNext(start(SlitteSplashScreenActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)));
+        ChaynsWebView webView = find(main.getWindow().getDecorView(), ChaynsWebView.class);
+        pageLoaded(webView);
+        return webView;
     }
 }

@@ -17,8 +17,8 @@ import com.Renrivo.android.slitte.utils.callbacks.ICallback;
 /**
  * Shows one snackbar at a time at the bottom of a container view: an optional icon, the message and
  * an optional action. It closes by itself after its duration unless it is permanent, or through
- * hideSnackbar; then the close callback runs. A click on the action runs the action listener (and
- * not the close callback); closing it then is the listener's business.
+ * hideSnackbar; then the close callback runs. A click on the action closes it and runs the action
+ * listener instead of the close callback.
  */
 public class SnackbarManager {
 
@@ -65,7 +65,7 @@ public class SnackbarManager {
         snackbar.setClickable(true);
 
         String icon = IconManager.getINSTANCE().getFontAwesomeIcon(_options.m_icon);
-        if (icon != null) {
+        if (!icon.isEmpty()) {
             IconTextView itvIcon = new IconTextView(context);
             itvIcon.setText(icon);
             itvIcon.setTextColor(_options.m_iconColor != Integer.MIN_VALUE ? _options.m_iconColor : Color.WHITE);
@@ -88,6 +88,7 @@ public class SnackbarManager {
             tvAction.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    removeSnackbar();
                     if (_actionListener != null) {
                         _actionListener.onClick(v);
                     }

@@ -2100,6 +2100,7 @@ public class TabManager {
 									// A child's suffix is only shown when its parent also has a
 									// non-empty suffix.
 									if (tabGroup.getSuffix() != null
+											&& tabGroup.getSuffix().getText() != null
 											&& !TextUtils.isEmpty(tabGroup
 													.getSuffix().getText()
 													.getValue())

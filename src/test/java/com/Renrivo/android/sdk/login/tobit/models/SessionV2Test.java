@@ -47,6 +47,9 @@ public class SessionV2Test {
     public void setUp() {
         StubServer.start();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // the session an earlier test left (the main screen logs out at its start) is not this test's
+        SessionV2.getActiveSession(m_context).clearSession();
+        Preferences.setPreference(m_context, "SESSION_STATUS", SessionStatus.NOT_LOGGED_IN.ordinal());
     }
 
     @After
