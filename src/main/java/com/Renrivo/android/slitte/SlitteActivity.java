@@ -6619,7 +6619,7 @@ public class SlitteActivity extends BaseFragmentActivity
                         : mt.getBody());
                 view.getContext().startActivity(emailIntent);
                 return true;
-            } else if (url.startsWith("chayns-60021-08989")) {
+            } else if (url.startsWith("chayns-" + SlitteApp.getSiteID())) {
                 // The out animation starts before the URL is parsed, even when the authority turns
                 // out not to be selectTapp.
                 SlitteActivity.this.vChaynsSite.startAnimation(SlitteActivity.this.chaynsSiteViewOutAnimation);

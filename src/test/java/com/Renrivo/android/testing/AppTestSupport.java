@@ -15,6 +15,10 @@ import com.Renrivo.android.slitte.Globals;
 import com.Renrivo.android.slitte.service.SlitteDataService;
 import com.Renrivo.android.slitte.utils.Preferences;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -28,7 +32,21 @@ import stubserver.StubServer;
  */
 public final class AppTestSupport {
 
+    private static final List<ActivityController<?>> s_started = new ArrayList<>();
+
     private AppTestSupport() {
+    }
+
+    /**
+     * Ends the activities that start() began, newest first, as Android does when the app closes
+     * (in @After: activities left running still hear the app's events in the next test).
+     */
+    public static void finishAll() {
+        for (int i = s_started.size() - 1; i >= 0; i--) {
+            s_started.get(i).pause().stop().destroy();
+        }
+        s_started.clear();
+        idle();
     }
 
     public static Application app() {
@@ -62,11 +80,42 @@ public final class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets _ms of the app's time pass on the main looper (its delayed posts run), as idle() does. */
+    public static void idleFor(long _ms) {
+        for (long t = 0; t < _ms; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        idle();
+    }
+
     /** Starts the activity for _intent, resumed and visible. */
     public static <T extends Activity> T start(Class<T> _class, Intent _intent) {
         ActivityController<T> controller = Robolectric.buildActivity(_class, _intent).setup();
+        s_started.add(controller);
         idle();
         return controller.get();
+    }
+
+    /**
+     * Hands _intent to the running _activity as Android does for a singleTask one (paused,
+     * onNewIntent, resumed); with a null _intent the activity just comes back to the front.
+     */
+    public static void deliver(Activity _activity, Intent _intent) {
+        for (ActivityController<?> controller : s_started) {
+            if (controller.get() == _activity) {
+                controller.pause();
+                if (_intent != null) {
+                    controller.newIntent(_intent);
+                }
+                controller.resume();
+            }
+        }
+        idle();
     }
 
     /** Starts the activity that _from asked Android to start last, or null. */

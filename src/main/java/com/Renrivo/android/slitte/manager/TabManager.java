@@ -1493,9 +1493,9 @@ public class TabManager {
 									} else if (!currentItem.isExpanded()) {
 
 										NLevelAdapter tempAdapter = (NLevelAdapter) ((HeaderViewListAdapter) tabListView.getAdapter()).getWrappedAdapter();
-										// Offset by one, which assumes a single header view in
-										// front of the adapter rows.
-										tempAdapter.toggle(arg2 - 1);
+										// The list has no header view (only a footer), so
+										// the row's position is the adapter position.
+										tempAdapter.toggle(arg2);
 										tempAdapter.getFilter().filter();
 										// Clearing the flag lets the child rows of the group now
 										// expanding run their grow animation once.
@@ -1627,8 +1627,8 @@ public class TabManager {
 					}
 
 					if (et != null && et.getText().equals(slectedTabParent.getText())) {
-						((NLevelAdapter) ((HeaderViewListAdapter) tabListView.getAdapter()).getWrappedAdapter()).toggle(i);
-						((NLevelAdapter) ((HeaderViewListAdapter) tabListView.getAdapter()).getWrappedAdapter()).getFilter().filter();
+						nListViewAdapter.toggle(i);
+						nListViewAdapter.getFilter().filter();
 
 						return position;
 					}
@@ -2100,6 +2100,7 @@ public class TabManager {
 									// A child's suffix is only shown when its parent also has a
 									// non-empty suffix.
 									if (tabGroup.getSuffix() != null
+											&& tabGroup.getSuffix().getText() != null
 											&& !TextUtils.isEmpty(tabGroup
 													.getSuffix().getText()
 													.getValue())
@@ -2314,8 +2315,8 @@ public class TabManager {
 	private boolean endOfExpandAnim = false;
 
 	/**
-	 * Shrinks the row to zero height, then hides it. When it ends, the group is toggled using
-	 * position arg2 - 1.
+	 * Shrinks the row to zero height, then hides it. When it ends, the group at position arg2 is
+	 * toggled.
 	 */
 	private void collapse(View view, final int arg2) {
 		if (view != null) {
@@ -2375,7 +2376,7 @@ public class TabManager {
 
 							((NLevelAdapter) ((HeaderViewListAdapter) tabListView
 									.getAdapter()).getWrappedAdapter())
-									.toggle(arg2 - 1);
+									.toggle(arg2);
 							((NLevelAdapter) ((HeaderViewListAdapter) tabListView.getAdapter()).getWrappedAdapter()).getFilter().filter();
 
 							listRefreshed = true;
