@@ -106,7 +106,7 @@ public class GeoLocationTest {
     @After
     public void close() {
         m_controller.pause().stop().destroy();
-        closeActivities();
+        finishAll();
     }
 
     @Test

@@ -87,7 +87,7 @@ public class LocationTrackingTest {
         if (m_service != null) {
             m_service.destroy();
         }
-        closeActivities();
+        finishAll();
     }
 
     @Test

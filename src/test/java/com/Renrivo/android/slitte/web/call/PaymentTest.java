@@ -44,7 +44,7 @@ public class PaymentTest {
     @After
     public void unpaid() {
         TestPayments.pay(null, null, null);
-        closeActivities();
+        finishAll();
     }
 
     /** A call through the page's chaynsPayment bridge object; the javascript: URL the page got last. */
