@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +51,8 @@ public class MainScreenTest {
 
     private static final String TAPPS = "http://localhost:8089/tapps/";
 
+    /** Each test starts as a new process does: no tapp shown yet, logged out. */
+    @Before
     @After
     public void tearDown() {
         finishAll();

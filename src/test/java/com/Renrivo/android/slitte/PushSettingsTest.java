@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.Renrivo.android.slitte.service.SlitteDataService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,11 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushSettingsTest {
+
+    @After
+    public void tearDown() {
+        finishAll();
+    }
 
     @Test
     public void listsPushTypesAndSitesAndSavesAChangedType() {

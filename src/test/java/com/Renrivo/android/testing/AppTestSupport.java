@@ -21,10 +21,15 @@ import com.Renrivo.android.slitte.web.ChaynsWebView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubserver.StubServer;
 
@@ -36,6 +41,19 @@ import stubserver.StubServer;
 public final class AppTestSupport {
 
     private static final List<ActivityController<?>> s_started = new ArrayList<>();
+
+    private static final AtomicInteger s_tasksDue = new AtomicInteger();
+    private static final ExecutorService s_taskThread = Executors.newSingleThreadExecutor();
+    private static final Executor TASKS = _task -> {
+        s_tasksDue.incrementAndGet();
+        s_taskThread.execute(() -> {
+            try {
+                _task.run();
+            } finally {
+                s_tasksDue.decrementAndGet();
+            }
+        });
+    };
 
     private AppTestSupport() {
     }
@@ -62,11 +80,7 @@ public final class AppTestSupport {
     public static void idle() {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+            pause(25);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -75,13 +89,26 @@ public final class AppTestSupport {
     public static void idleFor(long _ms) {
         for (long t = 0; t < _ms; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+            pause(10);
         }
         idle();
+    }
+
+    /**
+     * Sleeps _ms, and longer while the app's AsyncTasks still run (a busy machine's; up to 10 s).
+     * From here on they run one after another, as execute() runs them, on a thread that counts them.
+     */
+    private static void pause(long _ms) {
+        ShadowPausedAsyncTask.overrideExecutor(TASKS);
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            Thread.sleep(_ms);
+            while (s_tasksDue.get() > 0 && System.currentTimeMillis() < end) {
+                Thread.sleep(5);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** Starts the activity for _intent, resumed and visible. */

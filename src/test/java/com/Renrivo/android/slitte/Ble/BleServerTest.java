@@ -26,6 +26,7 @@ import com.Renrivo.android.slitte.SlitteSplashScreenActivity;
 import com.Renrivo.android.slitte.web.ChaynsWebView;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,6 +70,11 @@ public class BleServerTest {
 
     private String lastUrl() {
         return shadowOf(page).getLastLoadedUrl();
+    }
+
+    @After
+    public void tearDown() {
+        finishAll();
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.Renrivo.android.slitte.SlitteSplashScreenActivity;
 import com.Renrivo.android.slitte.web.ChaynsWebView;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,6 +58,11 @@ public class BluetoothCallsTest {
 
     private String lastUrl() {
         return shadowOf(page).getLastLoadedUrl();
+    }
+
+    @After
+    public void tearDown() {
+        finishAll();
     }
 
     @Test

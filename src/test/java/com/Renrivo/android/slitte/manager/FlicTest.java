@@ -13,6 +13,7 @@ import com.Renrivo.android.slitte.SlitteSplashScreenActivity;
 import com.Renrivo.android.slitte.web.ChaynsWebView;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +47,11 @@ public class FlicTest {
 
     private String lastUrl() {
         return shadowOf(page).getLastLoadedUrl();
+    }
+
+    @After
+    public void tearDown() {
+        finishAll();
     }
 
     @Test

@@ -24,9 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -49,6 +47,7 @@ public class LoginTest {
 
     @After
     public void tearDown() {
+        finishAll();
         EventBus.getInstance().unregister(this);
         LoginManager.getInstance().clearTobitSession();
     }
@@ -108,15 +107,14 @@ public class LoginTest {
 
     @Test
     public void loginFromATappOpensTheSessionWithTheLoginPagesToken() {
-        ActivityController<SlitteActivity> main = Robolectric.buildActivity(SlitteActivity.class, new Intent(app(), SlitteActivity.class)).setup();
-        idle();
-        ChaynsWebView page = page(main.get());
+        SlitteActivity main = start(SlitteActivity.class, new Intent(app(), SlitteActivity.class));
+        ChaynsWebView page = page(main);
         jsCall(page, "{\"action\":54,\"value\":{\"callback\":\"cb\"}}");
         // the login page opens in a custom tab ...
-        assertEquals("http://localhost:8089/tapps/login.html?siteId=75502-04406", shadowOf(main.get()).getNextStartedActivity().getDataString());
+        assertEquals("http://localhost:8089/tapps/login.html?siteId=75502-04406", shadowOf(main).getNextStartedActivity().getDataString());
         // ... which hands the token back through the site's scheme, the splash screen and the main screen
         Activity splash = start(SlitteSplashScreenActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("chayns-75502-04406://login?accessToken=" + token(600))));
-        main.pause().newIntent(shadowOf(splash).getNextStartedActivity()).resume();
+        deliver(main, shadowOf(splash).getNextStartedActivity());
         until("in:true");
 
         assertTrue(LoginManager.getInstance().isLoggedIn());

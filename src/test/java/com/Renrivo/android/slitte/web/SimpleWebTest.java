@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.Renrivo.android.slitte.R;
 import com.Renrivo.android.slitte.service.SlitteDataService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,11 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SimpleWebTest {
+
+    @After
+    public void tearDown() {
+        finishAll();
+    }
 
     @Test
     public void loadsTheSiteAndOffersNotificationsOnTheSecondVisit() {

@@ -62,6 +62,7 @@ public class WebViewTest {
 
     @After
     public void logOut() {
+        finishAll();
         SessionV2.getActiveSession(app()).clearSession();
     }
 

@@ -61,6 +61,7 @@ public class DataCallsTest {
 
     @After
     public void tearDown() {
+        finishAll();
         SessionV2.getActiveSession(app()).clearSession();
     }
 

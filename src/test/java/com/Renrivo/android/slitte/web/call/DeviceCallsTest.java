@@ -92,6 +92,7 @@ public class DeviceCallsTest {
     /** Closes the app, so that it hears no events of later tests. */
     @After
     public void closeApp() {
+        finishAll();
         m_main.pause().stop().destroy();
         idle();
     }

@@ -23,6 +23,7 @@ import com.Renrivo.android.slitte.web.ChaynsWebView;
 import com.Renrivo.android.slitte.widgets.dialogs.ChaynsDialog;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -68,6 +69,11 @@ public class DialogCallsTest {
     private static CharSequence text(Dialog _dialog, int _id) {
         TextView view = _dialog.findViewById(_id);
         return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
+    }
+
+    @After
+    public void tearDown() {
+        finishAll();
     }
 
     @Test

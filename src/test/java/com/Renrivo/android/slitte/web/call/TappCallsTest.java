@@ -28,6 +28,7 @@ import com.Renrivo.android.slitte.web.ChaynsSwipeToRefreshWebView;
 import com.Renrivo.android.slitte.web.ChaynsWebView;
 import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,6 +55,11 @@ public class TappCallsTest {
 
     private static String url(ChaynsWebView _webView) {
         return shadowOf(_webView).getLastLoadedUrl();
+    }
+
+    @After
+    public void tearDown() {
+        finishAll();
     }
 
     @Test
