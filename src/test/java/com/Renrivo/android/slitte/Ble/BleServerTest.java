@@ -17,12 +17,10 @@ import android.bluetooth.BluetoothGattServerCallback;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.le.BluetoothLeAdvertiser;
 import android.content.ComponentName;
-import android.content.Intent;
 import android.os.ParcelUuid;
 
 import com.Renrivo.android.chayns.calls.action.general.BleServerCall;
 import com.Renrivo.android.slitte.SlitteApp;
-import com.Renrivo.android.slitte.SlitteSplashScreenActivity;
 import com.Renrivo.android.slitte.web.ChaynsWebView;
 
 import org.junit.Before;
@@ -54,11 +52,7 @@ public class BleServerTest {
     }
 
     private void openPage() {
-        useStubServer();
-        loadSite();
-        Activity splash = start(SlitteSplashScreenActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        page = find(followNext(splash).getWindow().getDecorView(), ChaynsWebView.class);
-        pageLoaded(page);
+        page = firstTapp();
     }
 
     /** What Android does on bindService: creates the service and hands out its binder. */

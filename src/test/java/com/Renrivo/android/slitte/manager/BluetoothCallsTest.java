@@ -11,7 +11,6 @@ import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 
-import com.Renrivo.android.slitte.SlitteSplashScreenActivity;
 import com.Renrivo.android.slitte.web.ChaynsWebView;
 
 import org.junit.Before;
@@ -45,11 +44,7 @@ public class BluetoothCallsTest {
         ReflectionHelpers.setStaticField(BluetoothManager.class, "INSTANCE", null);
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(adapter).setEnabled(true);
-        useStubServer();
-        loadSite();
-        Activity splash = start(SlitteSplashScreenActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        page = find(followNext(splash).getWindow().getDecorView(), ChaynsWebView.class);
-        pageLoaded(page);
+        page = firstTapp();
     }
 
     private String call(int _action, String _value) {

@@ -4,12 +4,9 @@ import static com.Renrivo.android.testing.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Vibrator;
 
-import com.Renrivo.android.slitte.SlitteSplashScreenActivity;
 import com.Renrivo.android.slitte.web.ChaynsWebView;
 
 import org.junit.Before;
@@ -34,10 +31,7 @@ public class FlicTest {
     @Before
     public void setUp() {
         server = useStubServer();
-        loadSite();
-        Activity splash = start(SlitteSplashScreenActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        page = find(followNext(splash).getWindow().getDecorView(), ChaynsWebView.class);
-        pageLoaded(page);
+        page = firstTapp();
         FlicManager.clearDevice();
     }
 
