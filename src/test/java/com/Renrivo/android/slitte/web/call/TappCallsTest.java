@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Vibrator;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -73,6 +74,9 @@ public class TappCallsTest {
         jsCall(webView, "{\"action\":5,\"value\":{\"enabled\":true,\"text\":\"Go\",\"callback\":\"onCap\"}}");
         TextView caption = m_main.findViewById(R.id.tbMain).findViewById(R.id.menu_item_caption_button);
         assertEquals("Go", caption.getText().toString());
+        Rect shown = new Rect();
+        assertTrue(caption.getGlobalVisibleRect(shown));
+        assertTrue(shown.width() >= caption.getPaint().measureText("Go"));
         caption.performClick();
         idle();
         assertEquals("javascript:onCap(null)", url(webView));
@@ -159,7 +163,13 @@ public class TappCallsTest {
         idle();
         assertEquals("javascript:onVis({\"tappEvent\":1})", url(webView));
 
+        // a listener without a filter is refused; one with a filter hears only the errors that hold it
+        jsCall(webView, "{\"action\":75,\"value\":{\"callback\":\"onError\"}}");
+        assertEquals("javascript:onError({\"action\":68,\"message\":\"missing filter\"})", jsCall(webView, "{\"action\":68,\"value\":{\"callback\":\"onErr\"}}"));
         jsCall(webView, "{\"action\":68,\"value\":{\"filter\":\"TypeError\",\"callback\":\"onErr\"}}");
+        shadowOf(webView).getWebChromeClient().onConsoleMessage(new ConsoleMessage("Uncaught ReferenceError: y", "app.js", 3, ConsoleMessage.MessageLevel.ERROR));
+        idle();
+        assertEquals("javascript:onError({\"action\":68,\"message\":\"missing filter\"})", url(webView));
         shadowOf(webView).getWebChromeClient().onConsoleMessage(new ConsoleMessage("Uncaught TypeError: x", "app.js", 12, ConsoleMessage.MessageLevel.ERROR));
         idle();
         assertEquals("javascript:onErr({\"line\":12,\"column\":0,\"source\":\"app.js\",\"message\":\"Uncaught TypeError: x\"})", url(webView));

@@ -5,10 +5,11 @@ import com.Renrivo.android.chayns.calls.action.base.BaseChaynsCall;
 import com.Renrivo.android.chayns.calls.action.base.validation.JSONRequired;
 
 /**
- * Each script error of the page (whose message holds filter, when one is given) reaches the callback.
+ * Each script error of the page whose message holds filter reaches the callback.
  */
 public class AddErrorListenerCall extends BaseChaynsCall {
 
+    @JSONRequired
     private String filter;
     @JSONRequired
     private String callback;
