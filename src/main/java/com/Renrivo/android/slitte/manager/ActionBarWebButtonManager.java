@@ -1,12 +1,15 @@
 package com.Renrivo.android.slitte.manager;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.Renrivo.android.chayns.calls.data.Callback;
@@ -56,10 +59,13 @@ public class ActionBarWebButtonManager {
             Toolbar toolbar = (Toolbar) activity.findViewById(activity.findViewById(R.id.tbMain) != null ? R.id.tbMain : R.id.tbWeb);
             if (toolbar != null) {
                 // a view of the toolbar, not an item of its menu: the activity rebuilds its menu
-                // (drawer opened or closed) and would drop the button with it
+                // (drawer opened or closed) and would drop the button with it. The main screen's
+                // own toolbar content fills the toolbar: there the button goes before its icons.
+                View icons = toolbar.findViewById(R.id.tbOverflow);
+                ViewGroup bar = icons != null ? (ViewGroup) icons.getParent() : toolbar;
                 View old = toolbar.findViewById(R.id.menu_item_caption_button);
                 if (old != null) {
-                    toolbar.removeView(old);
+                    ((ViewGroup) old.getParent()).removeView(old);
                 }
                 if (_event.isShow()) {
                     final WebButtonDataHolder button = holder;
@@ -67,6 +73,7 @@ public class ActionBarWebButtonManager {
                     view.setId(R.id.menu_item_caption_button);
                     view.setText(button.strButtonText);
                     view.setTextAppearance(activity, R.style.TextAppearance_AppCompat_Widget_ActionBar_Menu);
+                    view.setTextColor(Color.WHITE);
                     view.setGravity(Gravity.CENTER);
                     int padding = activity.getResources().getDimensionPixelSize(R.dimen.abc_action_bar_content_inset_material);
                     view.setPadding(padding, 0, padding, 0);
@@ -76,7 +83,8 @@ public class ActionBarWebButtonManager {
                             button.onClick();
                         }
                     });
-                    toolbar.addView(view, new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT, Toolbar.LayoutParams.MATCH_PARENT, Gravity.END));
+                    bar.addView(view, 0, icons != null ? new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT)
+                            : new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT, Toolbar.LayoutParams.MATCH_PARENT, Gravity.END));
                 }
             }
         }
