@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.widget.ProgressBar;
 
 import com.Renrivo.android.sdk.login.tobit.models.SessionV2;
 import com.Renrivo.android.slitte.SlitteActivity;
@@ -190,6 +192,26 @@ public class LoginTest {
         until("out");
         assertFalse(LoginManager.getInstance().isLoggedIn());
         assertNull(LoginManager.getInstance().getWebToken());
+    }
+
+    @Test
+    public void providerLoginRunsOnlyFromTheLoginScreen() {
+        SlitteActivity main = start(SlitteActivity.class, new Intent(app(), SlitteActivity.class));
+        ChaynsWebView page = page(main);
+        jsCall(page, "{\"action\":160,\"value\":{\"provider\":3}}");
+        jsCall(page, "{\"action\":160,\"value\":{\"provider\":2}}");
+        assertFalse(main.isFinishing());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        // on the login screen, Amazon's sign-in ends cancelled and hides the screen's wait cursor
+        TobitLoginActivity screen = start(TobitLoginActivity.class, new Intent(app(), TobitLoginActivity.class));
+        screen.showWaitCursor();
+        idle();
+        ProgressBar waitCursor = find(screen.getWindow().getDecorView(), ProgressBar.class);
+        assertEquals(View.VISIBLE, waitCursor.getVisibility());
+        jsCall(page(screen), "{\"action\":160,\"value\":{\"provider\":3}}");
+        assertEquals(View.GONE, waitCursor.getVisibility());
+        assertFalse(LoginManager.getInstance().isLoggedIn());
     }
 
     @Test

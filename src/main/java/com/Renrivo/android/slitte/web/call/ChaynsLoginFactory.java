@@ -144,9 +144,9 @@ public class ChaynsLoginFactory implements LoginFactory {
 		} else if (provider == AuthProvidersLoginCall.AUTH_PROVIDER.FACEBOOK.getValue()) {
 			// Unlike silentFacebookConnect(), this branch does not require a TobitLoginActivity.
 			LoginManager.getInstance().silentFacebookConnect(webView.getActivity(),webView.getFacebookCallbackManager(),webView.getFBPermissions());
-		}else if(provider == AuthProvidersLoginCall.AUTH_PROVIDER.AZURE.getValue()){
+		}else if(provider == AuthProvidersLoginCall.AUTH_PROVIDER.AZURE.getValue() && webView.getActivity() instanceof TobitLoginActivity){
 			LoginManager.getInstance().authAzureLogin(webView.getActivity());
-		}else if(provider == AuthProvidersLoginCall.AUTH_PROVIDER.AMAZON.getValue()) {
+		}else if(provider == AuthProvidersLoginCall.AUTH_PROVIDER.AMAZON.getValue() && webView.getActivity() instanceof TobitLoginActivity) {
 			LoginManager.getInstance().authAmazonLogin(webView.getActivity());
 		}
 	}
