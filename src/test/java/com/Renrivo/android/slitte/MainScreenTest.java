@@ -20,16 +20,15 @@ import android.widget.TextView;
 
 import com.Renrivo.android.sdk.login.LoginTypes;
 import com.Renrivo.android.sdk.login.tobit.models.SessionV2;
-import com.Renrivo.android.sdk.login.tobit.models.UACGroup;
 import com.Renrivo.android.slitte.manager.LoginManager;
 import com.Renrivo.android.slitte.manager.TabManager;
 import com.Renrivo.android.slitte.service.AudioStreamService;
+import com.Renrivo.android.slitte.service.SlitteDataService;
 import com.Renrivo.android.slitte.web.ChaynsLocationWebView;
 import com.Renrivo.android.slitte.web.ChaynsWebView;
 import com.Renrivo.android.slitte.widgets.SwitchPlus;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -224,13 +223,17 @@ public class MainScreenTest {
         SlitteActivity main = launch();
         pageLoaded(webView(main));
         jsCall(webView(main), "{\"action\":88,\"value\":{\"callback\":\"admin\"}}");
-        // an admin logs in: a user in group 1
+        // logged out, the switch leaves the user mode
+        find(main.findViewById(R.id.tabs_listview), SwitchPlus.class).performClick();
+        idle();
+        assertEquals(Globals.eUserModes.User, main.getUserMode());
+        // an admin logs in; the app loads the user, who is in group 1
         LoginManager.getInstance().openTobitSession(LoginTypes.Tobit, LoginEndpoints.webToken(
                 new Gson().fromJson("{\"PersonID\":\"131-00002\",\"FirstName\":\"Erika\"}", JsonObject.class), 600));
         for (int i = 0; i < 10 && !LoginManager.getInstance().isLoggedIn(); i++) {
             idle();
         }
-        SessionV2.getActiveSession(app()).setUACGroups(new Gson().fromJson("[{\"m_groupID\":1}]", new TypeToken<ArrayList<UACGroup>>() { }.getType()));
+        runStartedServices(SlitteDataService.class);
         idleFor(1000);
 
         SwitchPlus adminSwitch = find(main.findViewById(R.id.tabs_listview), SwitchPlus.class);

@@ -15,9 +15,11 @@ import com.Renrivo.android.chayns.api.models.response.MyChaynsPushResponse;
 import com.Renrivo.android.chayns.api.models.response.PushSettingsResponse;
 import com.Renrivo.android.chayns.api.models.response.TappSuffixesResponse;
 import com.Renrivo.android.chayns.api.models.response.TappsResponse;
+import com.Renrivo.android.chayns.api.models.response.UserResponse;
 import com.Renrivo.android.chayns.api.network.ChaynsAPIClient;
 import com.Renrivo.android.helpers.LocaleHelper;
 import com.Renrivo.android.helpers.Logger;
+import com.Renrivo.android.sdk.login.tobit.models.UACGroup;
 import com.Renrivo.android.slitte.Globals.eDataTypes;
 import com.Renrivo.android.slitte.SlitteApp;
 import com.Renrivo.android.slitte.events.OnUpdateCompleteEvent;
@@ -30,7 +32,10 @@ import com.Renrivo.android.slitte.network.events.OnChaynsIDAreaUpdateEvent;
 import com.Renrivo.android.slitte.network.events.OnTabsChangedEvent;
 import com.Renrivo.android.slitte.utils.Preferences;
 import com.Renrivo.android.slitte.utils.events.EventBus;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
+import java.util.ArrayList;
 import java.util.Locale;
 
 import retrofit.client.Response;
@@ -38,11 +43,12 @@ import retrofit.client.Response;
 /**
  * Syncs the app with the site API (ChaynsAPIClient), one intent after the other, off the main thread.
  * A data request (DataIntentFactory) loads its data and stores it where the app reads it
- * (SettingsManager: location and device settings, user push settings; TabManager: tapps and their
- * suffixes; ResourceManager: the resource cache), posts the events the screens wait for, and ends
- * with OnUpdateCompleteEvent(type, success). Other intents save: "SLITTE_SETTING" 1 the push
- * settings (device and user), "SLITTE_MYCHAYNS_PUSH" 1 the myChayns push list; "GET_MYCHAYNS_PUSH"
- * 1 loads that list. The preference PREF_DEBUG_SERVER (default false) sends all to the debug server.
+ * (SettingsManager: location and device settings, user push settings; the session: the user's
+ * groups; TabManager: tapps and their suffixes; ResourceManager: the resource cache), posts the
+ * events the screens wait for, and ends with OnUpdateCompleteEvent(type, success). Other intents
+ * save: "SLITTE_SETTING" 1 the push settings (device and user), "SLITTE_MYCHAYNS_PUSH" 1 the
+ * myChayns push list; "GET_MYCHAYNS_PUSH" 1 loads that list. The preference PREF_DEBUG_SERVER
+ * (default false) sends all to the debug server.
  */
 public class SlitteDataService extends IntentService {
 
@@ -130,6 +136,7 @@ public class SlitteDataService extends IntentService {
             case Suffixes:
                 return loadSuffixes(_client);
             case User:
+                return loadUser(_client) & loadUserPushSettings(_client);
             case UserSettings:
                 return loadUserPushSettings(_client);
             case PushRegistration:
@@ -181,6 +188,21 @@ public class SlitteDataService extends IntentService {
             }
         });
         EventBus.getInstance().post(new OnChaynsIDAreaUpdateEvent());
+        return true;
+    }
+
+    /**
+     * The logged-in user's groups (group 1: admin), handed to the session; the tapps they show change.
+     */
+    private boolean loadUser(ChaynsAPIClient _client) {
+        UserResponse response = _client.getUser();
+        if (!isSuccess(response) || response.getData() == null || !response.getData().isJsonObject()) {
+            return false;
+        }
+        ArrayList<UACGroup> groups = new Gson().fromJson(response.getData().getAsJsonObject().get("uacGroups"),
+                new TypeToken<ArrayList<UACGroup>>() { }.getType());
+        LoginManager.getInstance().getTobitSession().setUACGroups(groups);
+        EventBus.getInstance().post(new OnTabsChangedEvent(false, false));
         return true;
     }
 

@@ -1,11 +1,14 @@
 package com.Renrivo.android.sdk.login.tobit.models;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * A user group of the logged-in user; an active group takes part in what the site shows (group 1 is
- * the admin mode). Kept in the preferences as JSON.
+ * the admin mode). Read from the site API's user ("groupId"); kept in the preferences as JSON.
  */
 public class UACGroup {
 
+    @SerializedName("groupId")
     private int m_groupID;
     private boolean m_active;
 
