@@ -12,6 +12,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.Renrivo.android.slitte.service.SlitteDataService;
 import com.Renrivo.android.slitte.web.ChaynsWebView;
 
 import java.io.FileOutputStream;
@@ -24,8 +25,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command (README, mvn -q test -Dtest=StartApp): starts the app from the launcher against
- * the stub server, follows each activity it starts, prints what each screen shows and saves a
- * screenshot of it (and of the main screen's open drawer) under target/.
+ * the stub server, follows each activity it starts, lets the app's time pass and runs the services
+ * it started, prints what each screen shows and saves a screenshot of it (and of the main screen's
+ * open drawer) under target/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,9 +37,11 @@ public class StartApp {
     @Test
     public void run() throws Exception {
         useStubServer();
-        loadSite();
         Activity activity = start(SlitteSplashScreenActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         for (int n = 1; activity != null; n++) {
+            // as the host: the app's time passes and the services it started run (the data service)
+            idleFor(2500);
+            runStartedServices(SlitteDataService.class);
             String name = n + "-" + activity.getClass().getSimpleName();
             System.out.println("== screen " + name);
             View root = activity.getWindow().getDecorView();
