@@ -93,11 +93,11 @@ public class BluetoothConnectorOld {
 	 */
 	public void stopScan(Context _context)
 	{
-		// If discovery has already finished on its own, the receiver is not unregistered here and
-		// stays registered.
-		if (m_BluetoothAdapter != null && m_BluetoothAdapter.isDiscovering())
+		// The receiver is unregistered here even if discovery has already finished on its own.
+		if (m_BluetoothAdapter != null)
 		{
-			m_BluetoothAdapter.cancelDiscovery();
+			if (m_BluetoothAdapter.isDiscovering())
+				m_BluetoothAdapter.cancelDiscovery();
 			try
 			{
 				_context.unregisterReceiver(mReceiver);
