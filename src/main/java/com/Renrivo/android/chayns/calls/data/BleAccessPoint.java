@@ -16,12 +16,13 @@ public class BleAccessPoint {
 	private int security;
 
 	/**
-	 * The connected argument is not stored, so a new instance always starts unconnected. If
+	 * The connected argument is stored as the initial connection state. If
 	 * capabilities is null, security stays 0, which is FREE.
 	 */
 	public BleAccessPoint(String SSID, String capabilities, int level, boolean connected) {
 		this.SSID = SSID;
 		this.level = level;
+		this.connected = connected;
 		if (capabilities != null) {
 			security = getSecurity(capabilities);
 		}
