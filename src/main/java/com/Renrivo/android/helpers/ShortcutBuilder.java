@@ -75,9 +75,9 @@ public class ShortcutBuilder {
                     if(_imageURL != null) {
                         try {
                             // Kept in the static field so Picasso, which holds targets only
-                            // weakly, does not lose the callback before loading finishes. A new
-                            // request overwrites the field, so only the latest target stays
-                            // referenced.
+                            // weakly, does not lose the callback before loading finishes. Each
+                            // target is also kept in a list until its load ends, so earlier
+                            // requests stay referenced.
                             target = new Target() {
 
                                 @Override
@@ -89,23 +89,26 @@ public class ShortcutBuilder {
                                     bitmap = Bitmap.createScaledBitmap(bitmap, SlitteApp.getAppContext().getResources().getDimensionPixelSize(R.dimen.shortcut_height),
                                             SlitteApp.getAppContext().getResources().getDimensionPixelSize(R.dimen.shortcut_width), false);
 
+                                    targets.remove(this);
                                     createShortcutIntent(bitmap, _tab, _onlyApp);
                                 }
 
                                 @Override
                                 public void onBitmapFailed(Drawable errorDrawable) {
-
+                                    targets.remove(this);
                                 }
 
                                 @Override
                                 public void onPrepareLoad(Drawable placeHolderDrawable) {
                                 }
                             };
+                            targets.add(target);
 
                             Picasso.with(SlitteApp.getAppContext())
                                     .load(_imageURL)
                                     .into(target);
                         } catch (Exception ex) {
+                            targets.remove(target);
                             ex.printStackTrace();
                         }
                     } else {
@@ -279,7 +282,7 @@ public class ShortcutBuilder {
 
     /**
      * Draws the tab glyph in the theme color on a tinted square, then an oval with the app icon in
-     * white on top. Any exception leaves retval null or partly drawn.
+     * white on top. Returns null if anything throws.
      */
     public static Bitmap createTappBitmapReverse(String _tabIconName) {
         Bitmap retval = null;
@@ -376,6 +379,7 @@ public class ShortcutBuilder {
             tappIcon.recycle();
         } catch (Exception e) {
             e.printStackTrace();
+            retval = null;
         }
         return retval;
 
@@ -449,12 +453,14 @@ public class ShortcutBuilder {
             tappIcon.recycle();
         } catch (Exception ex) {
             ex.printStackTrace();
+            retval = null;
         }
         return retval;
     }
 
     // Strong reference so the Picasso target is not garbage collected while loading
     private static Target target;
+    private static final ArrayList<Target> targets = new ArrayList<>();
 
     /**
      * Rebuilds the dynamic launcher shortcuts from the favorite tabs. It needs API 25, so it
@@ -498,8 +504,9 @@ public class ShortcutBuilder {
             }
             if(shortcutInfos.size() > 0) {
                 // setDynamicShortcuts can throw if the number of shortcuts is above the launcher's
-                // limit, and nothing here caps the list.
-                shortcutManager.setDynamicShortcuts(shortcutInfos);
+                // limit, so the list is capped to the remaining slots.
+                int max = Math.max(0, shortcutManager.getMaxShortcutCountPerActivity() - shortcutManager.getManifestShortcuts().size());
+                shortcutManager.setDynamicShortcuts(shortcutInfos.size() > max ? shortcutInfos.subList(0, max) : shortcutInfos);
             }
         }
     }
