@@ -194,6 +194,7 @@ public class Session {
   private void openSession(LoginTypes _loginType, String _webToken, String _alias, String _password, String _accessToken) {
     m_loginType = _loginType;
     m_webToken = _webToken;
+    m_webTokenData = deserializeToken(m_webToken);
     if (_loginType == LoginTypes.Tobit) {
       WebTokenData tokenData = deserializeToken(m_webToken);
       boolean isUpperCase = tokenData != null && tokenData.isUpperCase();
@@ -283,9 +284,9 @@ public class Session {
   private void renewToken() {
     if ((m_alias != null && m_password != null && m_loginType == LoginTypes.Tobit) ||
         (m_accessToken != null && m_accessToken.length() > 0 && m_loginType == LoginTypes.Facebook)) {
-      new AsyncTask<String, Void, Void>() {
+      new AsyncTask<String, Void, TobitLoginResponse>() {
         @Override
-        protected Void doInBackground(String... s) {
+        protected TobitLoginResponse doInBackground(String... s) {
           TobitLoginNet net = new TobitLoginNet();
           TobitLoginResponse response = null;
           switch (m_loginType) {
@@ -296,7 +297,11 @@ public class Session {
               response = net.renewFB(Session.this);
               break;
           }
+          return response;
+        }
 
+        @Override
+        protected void onPostExecute(TobitLoginResponse response) {
           if (response == null) {
             if (m_interface != null) {
               m_interface.onLogin(m_sessionStatus, m_sessionStatus);
@@ -304,7 +309,6 @@ public class Session {
           } else {
             reinitSession(response);
           }
-          return null;
         }
       }.execute("");
     } else if (m_interface != null) {
@@ -433,6 +437,8 @@ public class Session {
         if (m_interface != null) {
           m_interface.onLogin(m_sessionStatus, oldStatus);
         }
+      } else if (m_interface != null) {
+        m_interface.onLogin(m_sessionStatus, oldStatus);
       }
     }
   }
