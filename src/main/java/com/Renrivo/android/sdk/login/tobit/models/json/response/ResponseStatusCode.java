@@ -35,11 +35,11 @@ public enum ResponseStatusCode {
 	}
 
 	/**
-	 * Every code at or above zero counts as success, so ERROR_UNAUTHORIZED (401) also reports true
-	 * here.
+	 * Every code at or above zero counts as success, except ERROR_UNAUTHORIZED (401), which reports
+	 * false here.
 	 */
 	public boolean isSuccess(){
-		return this.value >= SUCCESS.getValue();
+		return this.value >= SUCCESS.getValue() && this.value != ERROR_UNAUTHORIZED.getValue();
 	}
 
 	/**
