@@ -286,6 +286,10 @@ public class TobitLoginNetV2 {
                     e.printStackTrace();
                 }
             }
+
+            if ( urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return retval;
