@@ -51,6 +51,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.List;
 
 public class BaseFragmentActivity extends AppCompatActivity
@@ -71,7 +72,7 @@ public class BaseFragmentActivity extends AppCompatActivity
     public static String INTENT_ACTION_RECREATE_ACTIVITY = "INTENT_ACTION_RECREATE_ACTIVITY";
     public static int REQUEST_CODE_RECOVER_PLAY_SERVICES = 3453;
 
-    private boolean resumeFromBackground = true;
+    private volatile boolean resumeFromBackground = true;
 
     protected ProgressBar m_waitCursor;
 
@@ -286,6 +287,7 @@ public class BaseFragmentActivity extends AppCompatActivity
                                 }
 
                                 if (cursor != null) {
+                                    try {
                                     cursor.moveToFirst();
                                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                                     // Google Photos content has no usable file path in the DATA
@@ -299,8 +301,8 @@ public class BaseFragmentActivity extends AppCompatActivity
                                     } else {
                                         // default picture
                                         path = cursor.getString(columnIndex);
-                                        // The cursor is closed only in this branch; the Google
-                                        // Photos branch leaves it open.
+                                    }
+                                    } finally {
                                         cursor.close();
                                     }
                                 } else if (uri != null && uri.toString().length() > 0) {
@@ -340,11 +342,10 @@ public class BaseFragmentActivity extends AppCompatActivity
                         public void run() {
 
                             // data is not null-checked here, unlike 8247 and 8249; a null data
-                            // throws outside the try, so no OnFileUploadResultEvent is posted for
-                            // that case.
-                            Uri uri = data.getData();
-
+                            // throws inside the try, so the catch posts an empty
+                            // OnFileUploadResultEvent for that case.
                             try {
+                                Uri uri = data.getData();
                                 String path = FileManager.getPath(SlitteApp.getAppContext(), uri);
 
                                 // upload file to chayns
@@ -388,6 +389,7 @@ public class BaseFragmentActivity extends AppCompatActivity
                                     }
 
                                     if (cursor != null) {
+                                        try {
                                         cursor.moveToFirst();
                                         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                                         if (selectedImage.toString().startsWith("content://com.google.android.gallery3d") || selectedImage.toString().startsWith("content://com.google.android.apps.photos.content")) {
@@ -398,7 +400,6 @@ public class BaseFragmentActivity extends AppCompatActivity
                                         } else {
                                             // default picture
                                             path = cursor.getString(columnIndex);
-                                            cursor.close();
 
                                             // Copied into finals so the permission callback, which
                                             // may run later, can use them.
@@ -427,6 +428,9 @@ public class BaseFragmentActivity extends AppCompatActivity
                                                 }
                                             });
                                             return;
+                                        }
+                                        } finally {
+                                            cursor.close();
                                         }
                                     } else if (selectedImage != null && selectedImage.toString().length() > 0) {
                                         // unknown picture
@@ -463,9 +467,10 @@ public class BaseFragmentActivity extends AppCompatActivity
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Remembers whether the user chose "never ask again" for fine location, since the system
-        // then stops showing rationale for it. This runs for every permission result, not only
-        // location requests.
-        PermissionManager.setGeoNeverShowAgain(!shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION));
+        // then stops showing rationale for it. This runs only for results that include fine
+        // location.
+        if (permissions != null && Arrays.asList(permissions).contains(Manifest.permission.ACCESS_FINE_LOCATION))
+            PermissionManager.setGeoNeverShowAgain(!shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION));
 
         PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
