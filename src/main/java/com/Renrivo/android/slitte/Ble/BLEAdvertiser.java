@@ -108,6 +108,8 @@ public class BLEAdvertiser {
                             mBluetoothLeAdvertiser.startAdvertising(settings, data, mAdvertiseCallback);
 
                         } catch (Exception e) {
+                            Log.w(TAG, "LE Advertise start failed", e);
+                            isAdvertising = false;
                         }
                     }
 
