@@ -23,6 +23,9 @@ import com.Renrivo.android.slitte.SlitteActivity;
 import com.Renrivo.android.slitte.SlitteApp;
 import com.google.gson.Gson;
 
+import com.google.gson.JsonParseException;
+
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
@@ -94,12 +97,20 @@ public class BLEServer {
 
 			SlitteActivity.getInstance().bleConnectionStatus = Ble.BleStatus.STOPPED.getValue();
 
+			if (mBluetoothGattServer != null) {
+				mBluetoothGattServer.close();
+				mBluetoothGattServer = null;
+			}
+
 		}
 	}
 
 	public void addDefinedGattServerServices() {
 
 		if (Build.VERSION.SDK_INT >= 18 && SlitteApp.bleServiceUuid() != null) {
+			if (mBluetoothGattServer != null) {
+				mBluetoothGattServer.close();
+			}
 			mBluetoothGattServer = mBluetoothManager.openGattServer(SlitteApp.getAppContext(), mGattServerCallback);
 
 			service = new BluetoothGattService(UUID.fromString("E20A39F4-73F5-4BC4-A12F-17D1AD07A961"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
@@ -136,12 +147,13 @@ public class BLEServer {
 				mBluetoothGattServer.notifyCharacteristicChanged(SlitteActivity.getInstance().bleDevice, SlitteActivity.getInstance().bleCharacteristic, false);
 			} else {
 				data = PREFIX_START_PCK + data;
-				int noOfPackets = (data.length() / PACKET_SIZE) + 1;
+				byte[] dataBytes = data.getBytes();
+				int noOfPackets = (dataBytes.length / PACKET_SIZE) + 1;
 
 				for (int i = 0; i < noOfPackets; i++) {
 					int lastIndex;
-					if ((i * PACKET_SIZE) + PACKET_SIZE > data.length()) {
-						lastIndex = data.length();
+					if ((i * PACKET_SIZE) + PACKET_SIZE > dataBytes.length) {
+						lastIndex = dataBytes.length;
 					} else {
 						lastIndex = (i * PACKET_SIZE) + PACKET_SIZE;
 					}
@@ -157,9 +169,11 @@ public class BLEServer {
 						tempString = "";
 					}
 
-					tempString = tempString + data.substring(i * PACKET_SIZE, lastIndex);
+					byte[] chunk = Arrays.copyOfRange(dataBytes, i * PACKET_SIZE, lastIndex);
+					byte[] packet = Arrays.copyOf(tempString.getBytes(), tempString.getBytes().length + chunk.length);
+					System.arraycopy(chunk, 0, packet, tempString.getBytes().length, chunk.length);
 
-					SlitteActivity.getInstance().bleCharacteristic.setValue(tempString.getBytes());
+					SlitteActivity.getInstance().bleCharacteristic.setValue(packet);
 					mBluetoothGattServer.notifyCharacteristicChanged(SlitteActivity.getInstance().bleDevice, SlitteActivity.getInstance().bleCharacteristic, false);
 
 					try {
@@ -243,13 +257,21 @@ public class BLEServer {
 			Log.d("HELLO", "Our gatt characteristic was read.");
 
 			byte[] res = characteristic.getValue();
-			String parsed = new String(res);
+			String parsed = res != null ? new String(res) : "";
 
-			int command = Integer.parseInt(parsed);
+			boolean isScanWifi;
+			try {
+				isScanWifi = Integer.parseInt(parsed.trim()) == Ble.BleCommands.SCAN_WIFI.getValue();
+			} catch (NumberFormatException e) {
+				isScanWifi = false;
+			}
 
-			if (command == Ble.BleCommands.SCAN_WIFI.getValue()) {
+			if (isScanWifi) {
 				mBluetoothGattServer.sendResponse(device, requestId,
 						BluetoothGatt.GATT_SUCCESS, 0, null);
+			} else {
+				mBluetoothGattServer.sendResponse(device, requestId,
+						BluetoothGatt.GATT_FAILURE, 0, null);
 			}
 			super.onCharacteristicReadRequest(device, requestId, offset, characteristic);
 		}
@@ -266,7 +288,13 @@ public class BLEServer {
 			String parsed = new String(value).trim();
 
 			Gson gson = new Gson();
-			BleResult bleResult = gson.fromJson(parsed, BleResult.class);
+			BleResult bleResult;
+			try {
+				bleResult = gson.fromJson(parsed, BleResult.class);
+			} catch (JsonParseException e) {
+				Log.d(TAG, "Received data could not be parsed.");
+				bleResult = null;
+			}
 
 			if (bleResult != null) {
 				if (bleResult.getCommand() == Ble.BleResults.SCAN_WIFI_STATUS.getValue()
