@@ -406,9 +406,9 @@ public class NewPushPreferenceActivity extends BaseActivity implements AdapterVi
 									ivSiteIcon.setImageDrawable(d);
 								}
 
-								// The view id stores the loop index. The click handler uses it as
-								// the adapter position.
-								vi.setId(i);
+								// The view id stores the count of sites added so far. The click
+								// handler uses it as the adapter position.
+								vi.setId(sitesList.size());
 
 								vi.setOnClickListener(new View.OnClickListener()
 								{
