@@ -3435,9 +3435,11 @@ public class SlitteActivity extends BaseFragmentActivity
 			SlitteApp.getSetupKey();
 			SlitteApp.setSetupKey(tappTapID);
 			if (isMyServiceRunning(AutostartBleServerService.class)) {
+				if (mBounded) {
+					unbindService(mBleServiceConnection);
+				}
 				bleServerService = null;
 				mBounded = false;
-				unbindService(mBleServiceConnection);
 				// bind the service again after a delay so it picks up the new setup key
 				Handler localhandler = new Handler();
 				localhandler.postDelayed(new Runnable() {
@@ -3866,8 +3868,11 @@ public class SlitteActivity extends BaseFragmentActivity
                         try {
                             // Pops the most recent id so the next back press reaches the one
                             // before it.
-                            Integer previousTappId = lastTapps.get(lastTapps.size() - 1);
-                            lastTapps.remove(lastTapps.size() - 1);
+                            Integer previousTappId;
+                            synchronized (lastTapps) {
+                                previousTappId = lastTapps.get(lastTapps.size() - 1);
+                                lastTapps.remove(lastTapps.size() - 1);
+                            }
 
                             // The Integer is unboxed here, so the ids are compared by value.
                             if (previousTappId == firstTappId && vChaynsSite != null)
@@ -5278,13 +5283,21 @@ public class SlitteActivity extends BaseFragmentActivity
         strLocationName = StaticMethods.removeInvalidCharsForScreenshots(strLocationName);
 
         File file = new File(rootDir + strLocationName + "-" + _iPictureCounter + ".png");
+        FileOutputStream fileStream = null;
         try {
             file.createNewFile();
-            FileOutputStream ostream = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);
-            ostream.close();
+            fileStream = new FileOutputStream(file);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileStream);
         } catch (Exception e1) {
             e1.printStackTrace();
+        } finally {
+            if (fileStream != null) {
+                try {
+                    fileStream.close();
+                } catch (IOException e2) {
+                    e2.printStackTrace();
+                }
+            }
         }
 
         // Then create special amazon screenshot
@@ -6185,8 +6198,11 @@ public class SlitteActivity extends BaseFragmentActivity
                     }
                     // Events flagged as coming from history do not push onto lastTapps; other
                     // events push the previous ID, even when it is 0.
-                    if (!_event.isSelectFromHistory())
-                        getInstance().lastTapps.add(currentTappID);
+                    if (!_event.isSelectFromHistory()) {
+                        synchronized (getInstance().lastTapps) {
+                            getInstance().lastTapps.add(currentTappID);
+                        }
+                    }
                     TabManager.getINSTANCE().setCurrentTappSelected(System.currentTimeMillis());
                     TabManager.getINSTANCE().setCurrentTappId(choice.getTapp().getTappID());
                     // When the tapp carries a sub-tapp, the sub-tapp's ID replaces the tapp ID
