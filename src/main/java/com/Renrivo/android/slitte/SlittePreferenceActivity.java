@@ -60,7 +60,7 @@ public class SlittePreferenceActivity extends BaseActivity {
 	public static SlittePreferenceActivity getPrefActivity()
 	{
 		// Returns whichever instance last ran onCreate. The field is set at the end of onCreate
-		// and is never cleared, so it may refer to a finished activity.
+		// and cleared when that instance is destroyed.
 		return prefActivity;
 	}
 
@@ -226,6 +226,14 @@ public class SlittePreferenceActivity extends BaseActivity {
 		m_appModeSettings = SlitteApp.getAppModeSettings();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (prefActivity == this) {
+			prefActivity = null;
+		}
+		super.onDestroy();
+	}
+
 	/*
 	 * (non-Javadoc)
 	 * @see com.Renrivo.android.slitte.BaseActivity#onOptionsItemSelected(android.view.MenuItem)
@@ -273,12 +281,13 @@ public class SlittePreferenceActivity extends BaseActivity {
 			}
 
 			if (m_appModeResetTask != null) {
+					m_handler.removeCallbacks(m_appModeResetTask);
 					m_appModeResetTask = null;
 			}
 
-			// Each tap schedules another reset 2000 ms later. Earlier reset tasks are not removed
-			// from the handler, so the count returns to zero 2000 ms after the first tap of a
-			// series, not after the last.
+			// Each tap schedules another reset 2000 ms later. Earlier reset tasks are removed
+			// from the handler, so the count returns to zero 2000 ms after the last tap of a
+			// series.
 			m_appModeResetTask = new AppModeResetTask();
 			m_handler.postDelayed(m_appModeResetTask, 2000);
 		}
