@@ -88,8 +88,8 @@ public class SlitteSplashScreenActivity extends Activity {
 
 				m_ivSplashImage = (ImageView) findViewById(R.id.ivSplashImage);
 				m_ivSplashBrandingImage = (ImageView) findViewById(R.id.ivSplashBrandingImage);
-				// The bitmaps are decoded on an I/O thread and applied on the main thread. Errors
-				// are ignored, so a failed load leaves the splash screen with no next step.
+				// The bitmaps are decoded on an I/O thread and applied on the main thread. On an
+				// error, the main activity starts at once.
 				loadSplashScreen().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<SplashBitmaps>() {
 					@Override
 					public void onCompleted() {
@@ -98,6 +98,7 @@ public class SlitteSplashScreenActivity extends Activity {
 
 					@Override
 					public void onError(Throwable e) {
+						startSlitteActivity(true, null);
 
 					}
 
@@ -388,9 +389,12 @@ public class SlitteSplashScreenActivity extends Activity {
 				File fileBranding = new File(FileManager.getImagePath(SlitteApp.getAppContext(), FileManager.eImageTypes.SplashscreenBranding, "splashscreen_branding_image.png"));
 				if (fileBranding != null) {
 					if (fileBranding.exists()) {
-						// Unlike the splash image, a Throwable from this decode is not caught
-						// here.
-						retval.branding = BitmapFactory.decodeFile(fileBranding.getAbsolutePath());
+						// Like the splash image, a failed decode leaves the branding null.
+						try {
+							retval.branding = BitmapFactory.decodeFile(fileBranding.getAbsolutePath());
+						} catch (Throwable e) {
+							e.printStackTrace();
+						}
 					}
 				}
 
