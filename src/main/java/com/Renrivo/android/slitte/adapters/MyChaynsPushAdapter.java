@@ -54,6 +54,8 @@ public class MyChaynsPushAdapter extends ArrayAdapter<MyChaynsPushCheckBox>
 		{
 			vListItem = LayoutInflater.from(getContext()).inflate(R.layout.item_checkboxpreference_sitessetting, null);
 			holder = new ViewHolder();
+			holder.llTexts = (LinearLayout) vListItem.findViewById(R.id.llTexts);
+			holder.dTextsBackground = holder.llTexts.getBackground();
 		}
 
 		holder.llmyChaynsPush = (LinearLayout) vListItem.findViewById(R.id.llMyChaynsPush);
@@ -97,12 +99,16 @@ public class MyChaynsPushAdapter extends ArrayAdapter<MyChaynsPushCheckBox>
 		// The checkbox image is disabled together with the item, and the title turns grey.
 		holder.cbCheckBox.setEnabled(getItem(_iPosition).isEnabled());
 
-		// Only the last row has its text background removed; a recycled last row keeps that state
-		// when reused elsewhere.
+		// Only the last row has its text background removed; other rows get their original
+		// background back.
 		if (_iPosition == m_allPreferences.size() - 1)
 		{
 			holder.llTexts = (LinearLayout) vListItem.findViewById(R.id.llTexts);
 			holder.llTexts.setBackground(null);
+		}
+		else
+		{
+			holder.llTexts.setBackground(holder.dTextsBackground);
 		}
 		return (vListItem);
 	}
@@ -110,6 +116,7 @@ public class MyChaynsPushAdapter extends ArrayAdapter<MyChaynsPushCheckBox>
 	private class ViewHolder
 	{
 		LinearLayout	llTexts;
+		Drawable		dTextsBackground;
 		TextView		tvTitle;
 		ImageView		ivSiteIcon;
 		ImageView		cbCheckBox;
