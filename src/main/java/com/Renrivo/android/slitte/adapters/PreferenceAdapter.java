@@ -2,6 +2,7 @@ package com.Renrivo.android.slitte.adapters;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -51,6 +52,8 @@ public class PreferenceAdapter extends ArrayAdapter<ThreeStateCheckBoxPreference
 		{
 			vListItem = LayoutInflater.from(getContext()).inflate(R.layout.item_checkboxpreference_pushsetting, null);
 			holder = new ViewHolder();
+			holder.llTexts = (LinearLayout) vListItem.findViewById(R.id.llTexts);
+			holder.dTextsBackground = holder.llTexts.getBackground();
 		}
 
 		holder.tvTitle = (TextView) vListItem.findViewById(R.id.tvtitle);
@@ -83,11 +86,11 @@ public class PreferenceAdapter extends ArrayAdapter<ThreeStateCheckBoxPreference
 
 		holder.tvTitle.setText(getItem(_iPosition).getTitle());
 
-		// An empty or null summary hides the view; it is never made visible again, so a recycled
-		// row that hid it keeps it hidden.
+		// An empty or null summary hides the view; a row with a summary shows it again.
 		if (getItem(_iPosition).getSummary() != null && !TextUtils.isEmpty(getItem(_iPosition).getSummary()))
 		{
 			holder.tvSummary.setText(getItem(_iPosition).getSummary());
+			holder.tvSummary.setVisibility(View.VISIBLE);
 		}
 		else
 		{
@@ -113,6 +116,10 @@ public class PreferenceAdapter extends ArrayAdapter<ThreeStateCheckBoxPreference
 			holder.llTexts = (LinearLayout) vListItem.findViewById(R.id.llTexts);
 			holder.llTexts.setBackground(null);
 		}
+		else
+		{
+			holder.llTexts.setBackground(holder.dTextsBackground);
+		}
 
 		vListItem.setTag(holder);
 		m_saAllPreferences.put(_iPosition, vListItem);
@@ -122,6 +129,7 @@ public class PreferenceAdapter extends ArrayAdapter<ThreeStateCheckBoxPreference
 	private class ViewHolder
 	{
 		LinearLayout	llTexts;
+		Drawable		dTextsBackground;
 		TextView		tvTitle;
 		TextView		tvSummary;
 		ImageView			cbCheckBox;
