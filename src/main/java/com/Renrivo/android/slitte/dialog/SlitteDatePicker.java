@@ -42,9 +42,8 @@ public class SlitteDatePicker implements DatePickerDialog.OnDateSetListener {
 			if (_minDate > 0) {
 				Calendar minCal = Calendar.getInstance();
 				minCal.setTimeInMillis(_minDate);
-				// HOUR is the 12-hour field, so an afternoon bound keeps its AM/PM half and lands
-				// at noon, not midnight.
-				minCal.set(Calendar.HOUR, 0);
+				// HOUR_OF_DAY is the 24-hour field, so any bound lands at midnight of its day.
+				minCal.set(Calendar.HOUR_OF_DAY, 0);
 				minCal.set(Calendar.MINUTE, 0);
 				minCal.set(Calendar.SECOND, 0);
 				minCal.set(Calendar.MILLISECOND, 0);
@@ -55,7 +54,7 @@ public class SlitteDatePicker implements DatePickerDialog.OnDateSetListener {
 			if (_maxDate > 0 && _maxDate >= _minDate) {
 				Calendar maxCal = Calendar.getInstance();
 				maxCal.setTimeInMillis(_maxDate);
-				maxCal.set(Calendar.HOUR, 0);
+				maxCal.set(Calendar.HOUR_OF_DAY, 0);
 				maxCal.set(Calendar.MINUTE, 0);
 				maxCal.set(Calendar.SECOND, 0);
 				maxCal.set(Calendar.MILLISECOND, 0);
