@@ -178,9 +178,9 @@ public class NewURLFragment extends BaseFragment implements ChaynsWebView.OnScro
 	 */
 	public void forceRerenderWebview() {
 		try {
-			final LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			// The margin is read from the new params, not from the view's current params.
-			Integer old = layoutParam.bottomMargin;
+			final LinearLayout.LayoutParams layoutParam = (LinearLayout.LayoutParams) m_webView.getLayoutParams();
+			// The margin is read from the view's current params.
+			final Integer old = layoutParam.bottomMargin;
 			layoutParam.bottomMargin = 10;
 
 			m_webView.setLayoutParams(layoutParam);
@@ -188,7 +188,8 @@ public class NewURLFragment extends BaseFragment implements ChaynsWebView.OnScro
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					((LinearLayout.LayoutParams) m_webView.getLayoutParams()).bottomMargin = old;
+					layoutParam.bottomMargin = old;
+					m_webView.setLayoutParams(layoutParam);
 				}
 			}, 100);
 		} catch (Exception exp) {
