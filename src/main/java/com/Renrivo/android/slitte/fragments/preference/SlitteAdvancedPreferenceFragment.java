@@ -153,17 +153,16 @@ public class SlitteAdvancedPreferenceFragment extends PreferenceFragment {
         // enabling webView debugging for chrome dev tools, API >= 19
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT && SlitteApp.canWebViewDebugging()) {
 
-            CustomCheckBoxPreference checkgWebVieDebugging = new CustomCheckBoxPreference(getActivity());
+            final CustomCheckBoxPreference checkgWebVieDebugging = new CustomCheckBoxPreference(getActivity());
             checkgWebVieDebugging.setTitle(SlitteApp.getAppContext().getString(R.string.webview_debugging));
             checkgWebVieDebugging.setKey("PREF_WEBVIEW_DEBUGGING");
             cpcDeveloperPreferences.addPreference(checkgWebVieDebugging);
             checkgWebVieDebugging.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    // Any click enables debugging, even unchecking; nothing here turns it off
-                    // again.
-                    WebView.setWebContentsDebuggingEnabled(true);
-                    // Returning false lets the default checkbox toggle and persist the value.
+                    // The checkbox has already toggled; debugging follows its checked state.
+                    WebView.setWebContentsDebuggingEnabled(checkgWebVieDebugging.isChecked());
+                    // Returning false leaves the click to the default handling.
                     return false;
                 }
             });
