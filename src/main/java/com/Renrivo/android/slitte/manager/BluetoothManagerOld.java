@@ -22,6 +22,10 @@ public class BluetoothManagerOld {
 
     private boolean m_isActive = false;
 
+    private Handler m_scanHandler;
+
+    private Runnable m_scanRunnable;
+
     //endregion
 
     //region [  Constructor  ]
@@ -49,12 +53,14 @@ public class BluetoothManagerOld {
         BeaconHandler.getInstance().stop();
         // Needs a looper on the calling thread; the scan begins 500 ms after the beacon handler is
         // stopped.
-        new Handler().postDelayed(new Runnable() {
+        m_scanHandler = new Handler();
+        m_scanRunnable = new Runnable() {
             @Override
             public void run() {
                 m_blConnector.startScan(SlitteApp.getAppContext());
             }
-        }, 500);
+        };
+        m_scanHandler.postDelayed(m_scanRunnable, 500);
     }
 
     public void disconnectFromDevice() {
@@ -64,6 +70,9 @@ public class BluetoothManagerOld {
     public void stopScan() {
         Logger.enter();
         m_isActive = false;
+        if (m_scanHandler != null) {
+            m_scanHandler.removeCallbacks(m_scanRunnable);
+        }
         // Stopping a scan here also drops any device connection before the scan itself is stopped.
         m_blConnector.disconnectFromDevice();
         m_blConnector.stopScan(SlitteApp.getAppContext());
