@@ -48,7 +48,7 @@ public class ChaynsDialogManager {
     {
         // Resource ids are resolved through the application context; this variant is always
         // cancelable and uses 0 for both close times.
-        return showDialog(_activity,SlitteApp.getAppContext().getString(_title),SlitteApp.getAppContext().getString(_message),true,_btnpositiveText,-1,-1,_positiveIcon,_btnnegativeText,-1,-1,_negativeIcon,0,0,_callback);
+        return showDialog(_activity,SlitteApp.getAppContext().getString(_title),SlitteApp.getAppContext().getString(_message),true,_btnpositiveText,Integer.MIN_VALUE,Integer.MIN_VALUE,_positiveIcon,_btnnegativeText,Integer.MIN_VALUE,Integer.MIN_VALUE,_negativeIcon,0,0,_callback);
     }
 
     /**
