@@ -129,7 +129,7 @@ public class TabManager {
 			fillData(retval, true);
 		}
 
-		if (tapps == null) {
+		if (tapps == null || tapps.isEmpty()) {
 			// Fallback to the bundled tapps
 			fillData(getLocalTapps(), true);
 		}
@@ -998,7 +998,7 @@ public class TabManager {
 		if (subTapps.size() > 0) {
 			for (SubTapp subTapp : subTapps) {
 				if (subTapp != null) {
-					if (subTapp.isReplaceParent()) {
+					if (subTapp.isReplaceParent() && _alAllTabs != null) {
 						for (TabGroup tabGroup : _alAllTabs) {
 							if (tabGroup.getChildren() != null) {
 								for (Tab subTabGroup : tabGroup.getChildren()) {
@@ -1075,6 +1075,7 @@ public class TabManager {
 	 * the last leaf examined, so when nothing qualifies it returns that leaf rather than null.
 	 */
 	public Tab findFirstTappInGroup(int groupId) {
+		retFirstTap = null;
 		Queue tabsQueue = new LinkedList<Tab>();
 		_alAllTabs = getINSTANCE().getTabGroups();
 
@@ -1189,9 +1190,11 @@ public class TabManager {
 												if (leafTab.getChilds() == null) {
 													if (leafTab.getLayoutOptions()
 															.getViewMode() != LayoutOptions.ViewModes.EXCLUSIVE) {
-														// The hidden check here tests the parent subTab, not
-														// the leaf itself.
-														if (!subTab.isHideFromMenu()) {
+														// The hidden check here tests both the parent subTab
+														// and the leaf itself.
+														if (!subTab.isHideFromMenu()
+																&& !leafTab.isHideFromMenu()
+																&& isTappUAC(leafTab, uacIDs)) {
 															if (maxItems > 0) {
 																retVal.add(leafTab);
 																maxItems--;
@@ -1217,11 +1220,11 @@ public class TabManager {
 	public boolean isTabAccessable(int tabId) {
 		boolean haveAccess = false;
 
-		// Checks currentTappId, not the tabId argument.
-		Tab currentTapp = getTapp(currentTappId);
+		// Checks the tapp with the given tabId.
+		Tab currentTapp = getTapp(tabId);
 
 		if (currentTapp != null) {
-			haveAccess = isTappUAC(getTapp(currentTappId), uacIDs);
+			haveAccess = isTappUAC(getTapp(tabId), uacIDs);
 
 		}
 		return haveAccess;
