@@ -34,6 +34,7 @@ public class NetworkHelper
             {
                 InputStream is = null;
                 BufferedReader br = null;
+                HttpURLConnection urlConnection = null;
 
                 try
                 {
@@ -52,7 +53,7 @@ public class NetworkHelper
                     }
 
                     URL urlObj = new URL(url);
-                    HttpURLConnection urlConnection = (HttpURLConnection) urlObj.openConnection();
+                    urlConnection = (HttpURLConnection) urlObj.openConnection();
                     urlConnection.setDoOutput(true);
                     urlConnection.setDoInput(true);
                     urlConnection.setRequestMethod("POST");
@@ -73,10 +74,15 @@ public class NetworkHelper
                     {
                         OutputStream os = urlConnection.getOutputStream();
                         BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-                        writer.write(data);
-                        writer.flush();
-                        writer.close();
-                        os.close();
+                        try
+                        {
+                            writer.write(data);
+                            writer.flush();
+                        } finally
+                        {
+                            writer.close();
+                            os.close();
+                        }
                     }
 
                     urlConnection.connect();
@@ -106,6 +112,11 @@ public class NetworkHelper
                         {
                             e.printStackTrace();
                         }
+                    }
+
+                    if (urlConnection != null)
+                    {
+                        urlConnection.disconnect();
                     }
                 }
             }
