@@ -48,6 +48,7 @@ public class PushProcessorService extends IntentService
         int buttonId = -1;
         int actionType = -1;
         String replyText = null;
+        this.args = null;
 
         if (intent.hasExtra("jsonPush"))
         {
@@ -108,10 +109,8 @@ public class PushProcessorService extends IntentService
                     args.putBoolean("INTENT_LOGIN", true);
                     if (icon != null)
                     {
-                        try
+                        try (InputStream iconIs = (InputStream) new URL(icon).getContent())
                         {
-                            InputStream iconIs = (InputStream) new URL(icon).getContent();
-
                             byte[] iconData = readBytes(iconIs);
                             args.putByteArray("icon", iconData);
                         } catch (Exception e)
