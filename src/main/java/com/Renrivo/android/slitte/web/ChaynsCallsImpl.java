@@ -64,6 +64,7 @@ import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -92,6 +93,7 @@ public class ChaynsCallsImpl implements IChaynsWebView, IChaynsWebView.AdContain
     private Timer mWatchDogTimer;
     private WatchdogCall.WatchDogOptions mWatchDogOptions;
     private ObjectAnimator fabWobbleAnimator;
+    private Subscription fabWobbleSubscription;
 
     public ChaynsCallsImpl(WebView v,
                            Activity activity,
@@ -130,27 +132,27 @@ public class ChaynsCallsImpl implements IChaynsWebView, IChaynsWebView.AdContain
     }
 
     @Override
-    public void setCallback(ChaynsWebViewCallback _which, IValueCallback _callback) {
+    public synchronized void setCallback(ChaynsWebViewCallback _which, IValueCallback _callback) {
         m_callbacks.put(_which.ordinal(), _callback);
     }
 
     @Override
-    public boolean hasCallback(ChaynsWebViewCallback _which) {
+    public synchronized boolean hasCallback(ChaynsWebViewCallback _which) {
         return m_callbacks.get(_which.ordinal()) != null;
     }
 
     @Override
-    public void removeCallback(ChaynsWebViewCallback _which) {
+    public synchronized void removeCallback(ChaynsWebViewCallback _which) {
         m_callbacks.remove(_which.ordinal());
     }
 
     @Override
-    public IValueCallback getCallback(ChaynsWebViewCallback _which) {
+    public synchronized IValueCallback getCallback(ChaynsWebViewCallback _which) {
         return m_callbacks.get(_which.ordinal());
     }
 
     @Override
-    public void removeCallbacks() {
+    public synchronized void removeCallbacks() {
         // Live GPS and the watchdog timer are stopped before the map is cleared, because they
         // would otherwise keep running after their callbacks are gone.
         if(m_callbacks.get(ChaynsWebViewCallback.GEO_LOCATION.ordinal()) != null){
@@ -347,8 +349,9 @@ public class ChaynsCallsImpl implements IChaynsWebView, IChaynsWebView.AdContain
                     // The task runs on the Timer's background thread, not the UI thread. The
                     // callback is looked up on each tick, so removing it silences the watchdog
                     // without stopping the timer.
-                    if(getCallback(ChaynsWebViewCallback.WATCHDOG) != null) {
-                        getCallback(ChaynsWebViewCallback.WATCHDOG).callback(null);
+                    IValueCallback watchdogCallback = getCallback(ChaynsWebViewCallback.WATCHDOG);
+                    if(watchdogCallback != null) {
+                        watchdogCallback.callback(null);
                     }
                 }
             };
@@ -445,7 +448,7 @@ public class ChaynsCallsImpl implements IChaynsWebView, IChaynsWebView.AdContain
                 if (textSize > 0) {
                     // A positive textSize overrides the default fab_size dimension. The default is
                     // used as the text size in pixels.
-                    tSize = StaticMethods.pxToDp(textSize);
+                    tSize = StaticMethods.dpToPx(textSize, true);
                 }
                 icon = textAsBitmap(_text, tSize,
                         colorText != null ? Color.parseColor(colorText) : Color.WHITE);
@@ -578,7 +581,10 @@ public class ChaynsCallsImpl implements IChaynsWebView, IChaynsWebView.AdContain
                                 // replaces fabWobbleAnimator. An older animator keeps restarting
                                 // through its own listener, and hideFabButton reaches only the
                                 // latest one.
-                                Observable.timer(animationTimeout, TimeUnit.SECONDS)
+                                if (fabWobbleSubscription != null) {
+                                    fabWobbleSubscription.unsubscribe();
+                                }
+                                fabWobbleSubscription = Observable.timer(animationTimeout, TimeUnit.SECONDS)
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(tick -> {
                                     float oldXPos = fabProgressCircle.getX();
@@ -705,12 +711,16 @@ public class ChaynsCallsImpl implements IChaynsWebView, IChaynsWebView.AdContain
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (fabWobbleSubscription != null) {
+                        fabWobbleSubscription.unsubscribe();
+                    }
                     try {
-                        // This throws while no wobble was ever started, because fabWobbleAnimator
-                        // is null. The catch then also skips hiding the progress circle, but the
-                        // slide-out below still runs.
-                        fabWobbleAnimator.end();
-                        fabWobbleAnimator.removeAllListeners();
+                        // fabWobbleAnimator is null while no wobble was ever started, so it is
+                        // only ended when present.
+                        if (fabWobbleAnimator != null) {
+                            fabWobbleAnimator.end();
+                            fabWobbleAnimator.removeAllListeners();
+                        }
                         fabProgressCircle.clearAnimation();
                         fabProgressCircle.hide();
                     } catch (Exception ex) {
@@ -720,6 +730,7 @@ public class ChaynsCallsImpl implements IChaynsWebView, IChaynsWebView.AdContain
                     // fully off screen. The positive translation also makes recalculateFABMargin
                     // leave it there.
                     fabProgressCircle.animate()
+                            .setListener(null)
                             .translationY(fabProgressCircle.getHeight() + mActivity.getResources().getDimensionPixelSize(R.dimen.fab_margin_bottom))
                             .setInterpolator(new AccelerateInterpolator(2))
                             .start();
@@ -842,7 +853,7 @@ public class ChaynsCallsImpl implements IChaynsWebView, IChaynsWebView.AdContain
         if(LoginManager.getInstance().getFBAccessToken() != null && !LoginManager.getInstance().getFBAccessToken().equals(m_strFBOldAccessTooken)){
             m_strFBOldAccessTooken = LoginManager.getInstance().getFBAccessToken();
             //FB Access Token nachladen
-            if(tab.getUrl().contains("##fbtoken##")){
+            if(tab != null && tab.getUrl().contains("##fbtoken##")){
                 view.loadUrl(tab.getUrl());
                 retval = true;
             }
@@ -859,7 +870,7 @@ public class ChaynsCallsImpl implements IChaynsWebView, IChaynsWebView.AdContain
             if(getCallback(ChaynsWebViewCallback.ACCESS_TOKEN_CHANGE) != null){
                getCallback(ChaynsWebViewCallback.ACCESS_TOKEN_CHANGE).callback(null);
             }
-            else {
+            else if (tab != null) {
                 view.loadUrl(tab.getUrl());
             }
             retval = true;
