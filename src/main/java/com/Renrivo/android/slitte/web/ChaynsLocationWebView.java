@@ -94,8 +94,8 @@ public class ChaynsLocationWebView extends WebView {
         s.setSupportMultipleWindows(false);
         s.setJavaScriptCanOpenWindowsAutomatically(false);
         if (Build.VERSION.SDK_INT >= 21) {
-            // Mixed content mode 0 on API 21 and above.
-            s.setMixedContentMode(0);
+            // Insecure scripts are blocked on secure pages on API 21 and above.
+            s.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         s.setGeolocationEnabled(true);
         s.setGeolocationDatabasePath(context.getFilesDir().getPath() + "/data/" + context.getPackageName()
@@ -123,6 +123,11 @@ public class ChaynsLocationWebView extends WebView {
     @Override
     public void destroy() {
         super.destroy();
+        try {
+            EventBus.getNotificationInstance().unregister(this);
+        } catch (Exception exc) {
+            exc.printStackTrace();
+        }
         EventBus.getInstance().unregister(this);
     }
 
@@ -192,6 +197,11 @@ public class ChaynsLocationWebView extends WebView {
     @Override
     public void onPause() {
         super.onPause();
+        try {
+            EventBus.getNotificationInstance().unregister(this);
+        } catch (Exception exc) {
+            exc.printStackTrace();
+        }
         try {
             EventBus.getInstance().unregister(this);
         } catch (Exception exc) {
