@@ -291,7 +291,7 @@ public class ChaynsWebView extends WebView
         settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
         settings.setSupportMultipleWindows(true);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         settings.setAppCacheEnabled(false);
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         settings.setGeolocationEnabled(true);
@@ -348,6 +348,14 @@ public class ChaynsWebView extends WebView
         try
         {
             EventBus.getInstance().unregister(this);
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+        }
+        try
+        {
+            EventBus.getNotificationInstance().unregister(this);
         }
         catch (Exception ex)
         {
@@ -777,6 +785,16 @@ public class ChaynsWebView extends WebView
         return m_fullHeight;
     }
 
+    private static String escapeJsString(String _value)
+    {
+        if (_value == null)
+        {
+            return "";
+        }
+        return _value.replace("\\", "\\\\").replace("\"", "\\\"").replace("'", "\\'")
+                .replace("\n", "\\n").replace("\r", "\\r");
+    }
+
     public void setRequestPermissionURLParams(String _value)
     {
         Tab tab = (Tab) this.getTag();
@@ -934,7 +952,7 @@ public class ChaynsWebView extends WebView
                     {
                         String strFacebookId = LoginManager.getInstance().getFBID();
                         String strFacebookName = LoginManager.getInstance().getName();
-                        strFacebookName = strFacebookName.replace("\"", "\\\"").trim();
+                        strFacebookName = escapeJsString(strFacebookName == null ? "" : strFacebookName.trim());
                         String strParams = "\"" + (strFacebookId == null ? "" : strFacebookId) + "\"";
                         strParams += "," + "\"" + strFacebookName + "\"";
                         strParams += "," + "\"" + ((0) + "") + "\"";
@@ -1005,7 +1023,7 @@ public class ChaynsWebView extends WebView
                         }
                         else
                         {
-                            loadUrl("javascript:" + m_strBluetoothCallback + "('" + _event.getData() + "')");
+                            loadUrl("javascript:" + m_strBluetoothCallback + "('" + escapeJsString("" + _event.getData()) + "')");
                         }
                     }
                 });
@@ -1187,17 +1205,13 @@ public class ChaynsWebView extends WebView
                 {
                     if (_strParams.startsWith("?"))
                     {
-                        _strParams.replace("?", "&");
+                        _strParams = _strParams.substring(1);
                     }
                 } else
                 {
-                    if (!_strParams.startsWith("?"))
+                    if (_strParams.startsWith("?") || _strParams.startsWith("&"))
                     {
-                        if (_strParams.startsWith("&"))
-                        {
-                            _strParams = _strParams.substring(1);
-                        }
-                        _strParams = "?" + _strParams;
+                        _strParams = _strParams.substring(1);
                     }
                 }
                 Tab tab = (Tab) this.getTag();
@@ -1546,7 +1560,7 @@ public class ChaynsWebView extends WebView
 
         public int getContentHeight()
         {
-            return ((ChaynsWebView) chaynsWebView).computeVerticalScrollRange();
+            return ChaynsWebView.this.computeVerticalScrollRange();
 
         }
 
@@ -1603,6 +1617,7 @@ public class ChaynsWebView extends WebView
                 }
             }
 
+            mTempCustomView = null;
             callback.onCustomViewHidden();
         }
 
