@@ -157,9 +157,11 @@ public class ChaynsWebViewClient extends WebViewClient {
         @JavascriptInterface
         public void processHeight(final String _webviewHeight) {
 
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     UIHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -202,7 +204,8 @@ public class ChaynsWebViewClient extends WebViewClient {
             if (_url.toLowerCase().contains("slitte://chaynscall") || _url.toLowerCase().contains("chayns://chaynscall")) {
                 this.m_requestHandler.chaynsCall(_url);
             } else if (!_url.toLowerCase().startsWith("slitte://")) {
-                if (_url.contains(".mp3")) {
+                String urlPath = Uri.parse(_url).getPath();
+                if (urlPath != null && urlPath.endsWith(".mp3")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(Uri.parse(_url), "audio/*");
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
