@@ -228,7 +228,7 @@ public class SimpleWebActivity extends BaseFragmentActivity {
         settings.setJavaScriptEnabled(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         settings.setGeolocationEnabled(true);
         settings.setGeolocationDatabasePath(this.getFilesDir().getPath() + "/data/" + this.getPackageName() + "/databases/");
@@ -290,6 +290,11 @@ public class SimpleWebActivity extends BaseFragmentActivity {
         super.onPause();
         try {
             EventBus.getInstance().unregister(this);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        try {
+            EventBus.getNotificationInstance().unregister(this);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
