@@ -58,7 +58,7 @@ public class ChaynsBluetoothFactory implements BluetoothFactory {
     @Override
     public void scanForBluetoothDevices(final Callback<Object> callback) {
         // With location permission denied, no listener is set, the scan never starts and the
-        // callback is never called.
+        // callback is told that the scan has finished.
         PermissionManager.checkPermission(webView.getActivity(), PermissionManager.PERMISSIONS.LOCATION, new IValueCallback<Boolean>() {
             @Override
             public void callback(Boolean value) {
@@ -77,6 +77,8 @@ public class ChaynsBluetoothFactory implements BluetoothFactory {
                         }
                     });
                     webView.enableBluetoothScan(true);
+                } else {
+                    callback.callback(Boolean.TRUE);
                 }
             }
         });
