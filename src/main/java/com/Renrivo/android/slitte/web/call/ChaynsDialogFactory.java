@@ -37,6 +37,11 @@ public class ChaynsDialogFactory implements DialogFactory {
      * callback has run, so closeDialog only cancels dialogs that have not answered yet.
      */
     private Dialog show, input, select, friends;
+    /**
+     * Counts closeDialog calls, so a select dialog still waiting on the UI thread can tell that
+     * it was closed before it was built.
+     */
+    private volatile int selectRequest;
 
     public ChaynsDialogFactory(IChaynsWebView webView) {
         this.webView = webView;
@@ -251,11 +256,16 @@ public class ChaynsDialogFactory implements DialogFactory {
             }
         }
         // Building the select dialog is posted to the UI thread, so the select field is assigned
-        // later than the other fields. A closeDialog that runs before the runnable executes will
-        // not find this dialog.
+        // later than the other fields. A closeDialog that runs before the runnable executes keeps
+        // this dialog from being built, and it is answered as cancelled.
+        final int request = selectRequest;
         webView.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (request != selectRequest) {
+                    callback.callback(new ShowSelectDialogCall.ShowSelectDialogCallResponse(ShowDialogCall.ButtonTypes.CANCEL.getValue(), null));
+                    return;
+                }
                 select = ChaynsDialogManager.showSelectDialog(
                         webView.getActivity(),
                         dialog.getTitle(),
@@ -329,7 +339,8 @@ public class ChaynsDialogFactory implements DialogFactory {
     @Override
     public void closeDialog() {
         // Only dialogs that are still showing are cancelled and cleared; a reference to a dialog
-        // that is no longer showing is left in place.
+        // that is no longer showing is left in place. A select dialog not yet built is dropped.
+        selectRequest++;
         if (show != null && show.isShowing()) {
             show.cancel();
             show = null;
