@@ -190,13 +190,22 @@ public class ChaynsUIActionFactory implements UiActionFactory {
 			CustomTabsIntent customTabsIntent = intentbuilder.build();
 
 			Bundle headers = new Bundle();
-			if (LoginManager.getInstance().getWebToken() != null) {
+			if (LoginManager.getInstance().getWebToken() != null && isOwnSiteUrl(Uri.parse(url))) {
 				headers.putString("Authorization", "Bearer " + LoginManager.getInstance().getWebToken());
 				customTabsIntent.intent.putExtra(Browser.EXTRA_HEADERS, headers);
 			}
 
 			customTabsIntent.launchUrl(webView.getActivity(), Uri.parse(url));
 		}
+	}
+
+	private static boolean isOwnSiteUrl(Uri uri) {
+		String host = uri.getHost();
+		if (host == null || !"https".equalsIgnoreCase(uri.getScheme())) {
+			return false;
+		}
+		host = host.toLowerCase();
+		return host.equals("chayns.net") || host.endsWith(".chayns.net");
 	}
 
 	@Override
