@@ -208,8 +208,10 @@ public class ChaynsUIFactory implements UIFactory {
                 public void callback(Boolean Value) {
                     if (Value) {
                         callback.callback(true);
-                    } else if (PermissionManager.isGeoNeverShowAgain() && showAppInfo) {
-                        showAppInfo();
+                    } else {
+                        if (PermissionManager.isGeoNeverShowAgain() && showAppInfo) {
+                            showAppInfo();
+                        }
                         callback.callback(false);
                     }
                 }
