@@ -17,6 +17,7 @@ import com.Renrivo.labs.blescanner.interfaces.BleWriteDataCallback;
 import com.Renrivo.labs.blescanner.log.LogService;
 
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Entry point of the library: one process-wide instance owns the core, scanner, connection and the
@@ -151,6 +152,8 @@ class BleClient
     // commandExecutionFinished() or later commands wait forever.
     bleCommandQueue.enqueueCommand(bleDevice, new BleCommandQueueCallback()
     {
+      private final AtomicBoolean commandFinished = new AtomicBoolean(false);
+
       @Override
       public void onCommandReady()
       {
@@ -161,6 +164,7 @@ class BleClient
           {
             // The queue slot is released before the caller is told, so a caller may enqueue the
             // next write from inside its callback.
+            if( !commandFinished.compareAndSet(false, true) ) return;
             BleClient.this.bleCommandQueue.commandExecutionFinished();
             if( writeDataCallback != null ) writeDataCallback.onSendResult(resultType);
           }
@@ -172,6 +176,7 @@ class BleClient
       {
         // Error path (queue full, timeout or exception) also releases the slot, and the caller
         // gets the same result type.
+        if( !commandFinished.compareAndSet(false, true) ) return;
         BleClient.this.bleCommandQueue.commandExecutionFinished();
         if( writeDataCallback != null ) writeDataCallback.onSendResult(resultType);
       }
