@@ -61,9 +61,9 @@ class BleCommandQueue
         // ensure, that new command is executed only, if also older command is executed
         synchronized (executionWaitObj)
         {
-          // A single if, not a loop: one notify() wakes one waiter, and a woken thread does not
-          // recheck whether another took the slot.
-          if (currentCommandDevice != null)
+          // A loop, not a single if: one notify() wakes one waiter, and a woken thread rechecks
+          // whether another took the slot.
+          while (currentCommandDevice != null)
           {
             try
             {
@@ -104,7 +104,7 @@ class BleCommandQueue
         {
           LogService.addErrorToLogs(TAG, "executeCommand error: ", e.getMessage());
           //TODO check, if this is needed
-          commandExecutionFinished();
+          executionHandler.removeCallbacks(executionCmdTimeoutRunnable);
           readyCallback.onCommandError( BleSendResultType.EXCEPTION );
         }
       }
