@@ -183,7 +183,9 @@ class BleConnection {
                 LogService.addWarningToLogs(TAG, "status != BluetoothGatt.GATT_SUCCESS: " + status + ", newState: " + newState + ", connectingTryCount = " + connectingTryCount);
 
                 if (connectingTryCount < 3) {
-                    connectToGattServer(gatt.getDevice()); // try again
+                    BluetoothDevice retryDevice = gatt.getDevice();
+                    gatt.close();
+                    connectToGattServer(retryDevice); // try again
                 } else {
                     getConnectionCallback().onBleError(BleErrorType.BLE_CONNECT_ERROR, BleErrorInfo.GATT_ERROR, null);
                     closeGatt();
@@ -303,9 +305,10 @@ class BleConnection {
             LogService.addInfoToLogs(TAG, "onCharacteristicWrite: size: " + ((characteristic != null) ? characteristic.getValue().length : 0) + ", status: " + status);
 
             if (characteristicWriteCallback != null) {
-                characteristicWriteCallback.onCharacteristicWrite(gatt, characteristic, status);
+                CharacteristicWriteCallback writeCallback = characteristicWriteCallback;
                 // The callback is one-shot: each packet installs a fresh one before writing.
                 characteristicWriteCallback = null; // Reset immediate after one write-process
+                writeCallback.onCharacteristicWrite(gatt, characteristic, status);
             }
         }
 
@@ -418,10 +421,14 @@ class BleConnection {
                 }
             };
 
-            // A false result is only logged; the caller gets no send result in that case.
+            // A false result is logged and reported to the caller as a send error.
             boolean reqMtuResult = bleDevice.getBtGatt().requestMtu(mtuSizeToRequest);
             if (!reqMtuResult) {
                 LogService.addInfoToLogs(TAG, "bleDevice.getBtGatt().requestMtu(" + mtuSizeToRequest + ") failed.... reqMtuResult = " + reqMtuResult);
+                requestMtuCallback = null;
+                if (writeDataCallback != null) {
+                    writeDataCallback.onSendResult(BleSendResultType.SEND_ERROR);
+                }
             }
         } catch (Exception ex) {
             LogService.addErrorToLogs(TAG, "sendCharacteristic error", ex.getMessage());
