@@ -168,9 +168,9 @@ public class BleScanSettings implements Parcelable {
     List<ParcelUuid> getReadCharacteristics(UUID serviceUuid) {
 
         for (BleScanFilter bleFilter : this.scanFilterList){
-            // A filter built without a service UUID has a null UUID here, and toString on it
-            // throws.
-            if (bleFilter.getServiceUuid().toString().toLowerCase().equals(serviceUuid.toString().toLowerCase())){
+            // A filter built without a service UUID has a null UUID here, and it cannot
+            // match.
+            if (bleFilter.getServiceUuid() != null && bleFilter.getServiceUuid().toString().toLowerCase().equals(serviceUuid.toString().toLowerCase())){
                 return bleFilter.getReadCharacteristicUuidList();
             }
         }
