@@ -26,6 +26,9 @@ import com.Renrivo.labs.blescanner.interfaces.GetServiceStateCallback;
 import com.Renrivo.labs.blescanner.log.LogService;
 import com.Renrivo.labs.blescanner.log.LogServiceConfig;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Decouple main BLE functionality to this Service<br>
  * <br>
@@ -50,6 +53,15 @@ public class BleService extends Service {
     private boolean isCreated;
     private static boolean logServiceEnabled = false;
     private static BindServiceCallback initCallback;
+    private static final List<BindServiceCallback> pendingCallbacks = new ArrayList<>();
+
+    private static List<BindServiceCallback> takePendingCallbacks() {
+        synchronized (pendingCallbacks) {
+            List<BindServiceCallback> callbacks = new ArrayList<>(pendingCallbacks);
+            pendingCallbacks.clear();
+            return callbacks;
+        }
+    }
 
     @Override
     public void onCreate() {
@@ -146,33 +158,41 @@ public class BleService extends Service {
         try {
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // The notification is posted under NOTIFICATION_ID and then handed to startForeground
-            // with that same ID, so there is only one notification entry. A failure is only logged
-            // and the service keeps running in the background.
+            // with that same ID, so there is only one notification entry. A failure is logged and
+            // reported with SERVICE_STARTED_FAILED, and the service keeps running in the background.
             notificationManager.notify(NOTIFICATION_ID, notification);
             startForeground(NOTIFICATION_ID, notification);
             LogService.addInfoToLogs(TAG, "startedServiceInForeground()");
         } catch (Exception e) {
             LogService.addErrorToLogs(TAG, "startServiceInForeground() error", e.getMessage());
+            BleClient.sendSimpleBroadcast(BleIntentType.SERVICE_STARTED_FAILED);
         }
     }
 
     // start service
     private static ServiceConnection mConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName className, IBinder service) {
+            List<BindServiceCallback> callbacks = takePendingCallbacks();
             try {
                 BleService.Binder binder = (BleService.Binder) service;
                 // Caches the instance statically; later bind calls skip bindService until
                 // destroyBleService() clears it again.
                 bleService = binder.getService();
                 BleClient.sendSimpleBroadcast(BleIntentType.SERVICE_BOUNDED);
-                if (initCallback != null) {
-                    initCallback.onBindFinished(bleService, false);
+                for (BindServiceCallback callback : callbacks) {
+                    try {
+                        callback.onBindFinished(bleService, false);
+                    } catch (Exception e) {
+                        LogService.addErrorToLogs(TAG, "onServiceConnected - Exception", e.getMessage());
+                        BleClient.sendSimpleBroadcast(BleIntentType.SERVICE_BOUNDED_ERROR);
+                        callback.onError(null, e);
+                    }
                 }
             } catch (Exception e) {
                 LogService.addErrorToLogs(TAG, "onServiceConnected - Exception", e.getMessage());
                 BleClient.sendSimpleBroadcast(BleIntentType.SERVICE_BOUNDED_ERROR);
-                if (initCallback != null) {
-                    initCallback.onError(null, e);
+                for (BindServiceCallback callback : callbacks) {
+                    callback.onError(null, e);
                 }
             }
         }
@@ -193,14 +213,17 @@ public class BleService extends Service {
      * @param bindServiceCallback is callback to run after bind, with resulting service instance
      */
     static void bind(final BindServiceCallback bindServiceCallback) {
-        // Only one pending callback exists. A second bind made before the first connects
-        // overwrites it, so the earlier command's callback never runs.
+        // Callbacks from binds made before the first connects are queued, and all of them run
+        // once the service connects.
         initCallback = bindServiceCallback;
 
         try {
             // If the service is already bound, the callback runs right away on the calling thread
             // with alreadyBind true.
             if (bleService == null) {
+                synchronized (pendingCallbacks) {
+                    pendingCallbacks.add(bindServiceCallback);
+                }
                 Intent intent = new Intent(BleClient.getContext(), BleService.class);
                 BleClient.getContext().bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
             } else {
@@ -211,6 +234,9 @@ public class BleService extends Service {
             }
         } catch (Exception e) {
             LogService.addErrorToLogs(TAG, "bindService - Exception", e.getMessage());
+            synchronized (pendingCallbacks) {
+                pendingCallbacks.remove(bindServiceCallback);
+            }
             BleClient.sendSimpleBroadcast(BleIntentType.SERVICE_BOUNDED_ERROR);
             if (initCallback != null) {
                 initCallback.onError(null, e);
