@@ -141,11 +141,11 @@ public class Util {
      */
     public static void startAndCheckService(Intent serviceIntentData, Class<?> serviceClass) {
         // The order of the parameters is the only thing telling this overload apart;
-        // serviceIntentData is ignored and a plain intent is started.
+        // a plain intent is started only when serviceIntentData is null.
         try {
             if (!isMyServiceRunning(serviceClass)) {
                 Intent masterService = new Intent(BleClient.getContext(), serviceClass);
-                BleClient.getContext().startService(masterService);
+                BleClient.getContext().startService(serviceIntentData != null ? serviceIntentData : masterService);
             }
         } catch (Exception e) {
             LogService.addErrorToLogs(TAG, "startAndCheckService -- exception", e.getMessage());
