@@ -39,6 +39,7 @@ import com.google.gson.JsonSyntaxException;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -49,7 +50,7 @@ import java.util.UUID;
  * that devices to be set up find by its advertisement and connect to. A device tells who it is with
  * a BLE_DEVICE_INFO result (its setup key); the server sends it commands (BleCommand as JSON) by
  * notifications and the device writes its results (BleResult as JSON) to the characteristic. Both
- * go in packets of PACKET_SIZE characters framed as BLEServer frames them: "1" a whole message, "0"
+ * go in packets of PACKET_SIZE bytes framed as BLEServer frames them: "1" a whole message, "0"
  * its first packet, "2" a following and "3" its last one.
  */
 public class BleServerService extends Service {
@@ -288,24 +289,28 @@ public class BleServerService extends Service {
             return false;
         }
         String data = m_gson.toJson(_command);
-        final ArrayList<String> packets = new ArrayList<>();
-        if (data.length() < PACKET_SIZE) {
-            packets.add(PREFIX_START_END_PCK + data);
+        byte[] bytes = data.getBytes(StandardCharsets.UTF_8);
+        final ArrayList<byte[]> packets = new ArrayList<>();
+        if (bytes.length < PACKET_SIZE) {
+            packets.add((PREFIX_START_END_PCK + data).getBytes(StandardCharsets.UTF_8));
         } else {
-            data = PREFIX_START_PCK + data;
-            int noOfPackets = (data.length() / PACKET_SIZE) + 1;
+            bytes = (PREFIX_START_PCK + data).getBytes(StandardCharsets.UTF_8);
+            int noOfPackets = (bytes.length / PACKET_SIZE) + 1;
             for (int i = 0; i < noOfPackets; i++) {
                 String prefix = i == 0 ? "" : (i == noOfPackets - 1 ? PREFIX_END_PCK : PREFIX_FOLLOWING_PCK);
-                packets.add(prefix + data.substring(i * PACKET_SIZE, Math.min(data.length(), (i + 1) * PACKET_SIZE)));
+                byte[] chunk = Arrays.copyOfRange(bytes, i * PACKET_SIZE, Math.min(bytes.length, (i + 1) * PACKET_SIZE));
+                byte[] packet = Arrays.copyOf(prefix.getBytes(StandardCharsets.UTF_8), prefix.length() + chunk.length);
+                System.arraycopy(chunk, 0, packet, prefix.length(), chunk.length);
+                packets.add(packet);
             }
         }
         for (int i = 0; i < packets.size(); i++) {
-            final String packet = packets.get(i);
+            final byte[] packet = packets.get(i);
             m_handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (m_gattServer != null) {
-                        m_characteristic.setValue(packet.getBytes(StandardCharsets.UTF_8));
+                        m_characteristic.setValue(packet);
                         try {
                             m_gattServer.notifyCharacteristicChanged(_device, m_characteristic, false);
                         } catch (RuntimeException e) {
