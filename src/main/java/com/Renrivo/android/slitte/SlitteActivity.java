@@ -5339,9 +5339,9 @@ public class SlitteActivity extends BaseFragmentActivity
         File amazonfile = new File(rootDir + strLocationName + "-" + _iPictureCounter + "_amazon.png");
         try {
             amazonfile.createNewFile();
-            FileOutputStream ostream = new FileOutputStream(amazonfile);
-            finalResized.compress(Bitmap.CompressFormat.PNG, 100, ostream);
-            ostream.close();
+            try (FileOutputStream ostream = new FileOutputStream(amazonfile)) {
+                finalResized.compress(Bitmap.CompressFormat.PNG, 100, ostream);
+            }
         } catch (Exception e1) {
             e1.printStackTrace();
         }

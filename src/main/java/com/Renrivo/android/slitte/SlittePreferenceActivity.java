@@ -183,9 +183,9 @@ public class SlittePreferenceActivity extends BaseActivity {
 			File file = new File(rootDir + strLocationName + "-3_amazon.png");
 			try {
 				file.createNewFile();
-				FileOutputStream ostream = new FileOutputStream(file);
-				finalResized.compress(Bitmap.CompressFormat.PNG, 100, ostream);
-				ostream.close();
+				try (FileOutputStream ostream = new FileOutputStream(file)) {
+					finalResized.compress(Bitmap.CompressFormat.PNG, 100, ostream);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
