@@ -56,7 +56,7 @@ public class ChaynsDataFactory implements DataFactory {
     public static final int INTENT_FILE_CHOOSER = 8248;
     public static final int INTENT_FILE_CHOOSER_IMAGE = 8249;
     public static final int INTENT_IMAGE_CHOOSER_WITH_RESPONSE = 8250;
-    private Target shareImageTarget;
+    private final ArrayList<Target> shareImageTargets = new ArrayList<>();
 
     public ChaynsDataFactory(IChaynsWebView webView) {
         this.webView = webView;
@@ -318,12 +318,12 @@ public class ChaynsDataFactory implements DataFactory {
     @Override
     public void getShareImagePath(String imageUrl, final Callback<String> callback) {
 
-        // Picasso keeps only a weak reference to its Target, so the target is held in a field to
-        // stay alive until loading ends. Each call replaces the field, so an earlier load still
-        // pending can lose its target and never answer.
-        shareImageTarget = new Target() {
+        // Picasso keeps only a weak reference to its Target, so each target is held in a list to
+        // stay alive until its loading ends.
+        final Target shareImageTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                shareImageTargets.remove(this);
                 // The image is always saved to the same file name, so a later share overwrites the
                 // earlier file. The callback gets that path, not the URL.
                 FileManager.saveImage(FileManager.getImagePath(SlitteApp.getAppContext(), FileManager.eImageTypes.ShareImage, "shared.png"), bitmap);
@@ -332,6 +332,7 @@ public class ChaynsDataFactory implements DataFactory {
 
             @Override
             public void onBitmapFailed(Drawable errorDrawable) {
+                shareImageTargets.remove(this);
                 callback.callback(null);
             }
 
@@ -345,6 +346,7 @@ public class ChaynsDataFactory implements DataFactory {
         webView.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                shareImageTargets.add(shareImageTarget);
                 Picasso.with(webView.getActivity()).load(imageUrl).into(shareImageTarget);
             }
         });
