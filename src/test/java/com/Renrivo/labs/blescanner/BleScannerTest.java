@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -183,6 +184,24 @@ public class BleScannerTest {
         waitFor(() -> events.size() == 6);
         assertTrue(events.get(5).endsWith(" ready"));
         queue.commandExecutionFinished();
+    }
+
+    /** Commands given before the service is bound all run once it is; a filter without a service is passed over. */
+    @Test
+    public void commandsGivenBeforeTheBindAllRun() throws Exception {
+        final ServiceState[] state = new ServiceState[1];
+        BleServiceInterface.startScan(new BleScanSettings.Builder()
+                .setScanFilter(new BleScanFilter.Builder().setServiceUuid(SERVICE).build()).build());
+        BleServiceInterface.getServiceState(new GetServiceStateCallback() {
+            public void onGetServiceState(ServiceState serviceState, BleScanSettings settings) { state[0] = serviceState; }
+            public void onBindError(Exception exception) { }
+        });
+        waitFor(() -> state[0] != null);
+        waitFor(() -> startIntent() != null);
+
+        BleScanSettings settings = new BleScanSettings.Builder().setScanFilterList(Arrays.asList(new BleScanFilter.Builder().build(),
+                new BleScanFilter.Builder().setServiceUuid(SERVICE).setReadCharacterUuidList(Collections.singletonList(WRITE_CHAR)).build())).build();
+        assertEquals(Collections.singletonList(WRITE_CHAR), settings.getReadCharacteristics(SERVICE.getUuid()));
     }
 
     /** A device in range that advertises SERVICE, offering it with a writable characteristic. */

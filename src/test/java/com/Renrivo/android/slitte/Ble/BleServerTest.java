@@ -134,6 +134,9 @@ public class BleServerTest {
         stack.onDescriptorWriteRequest(device, 1, descriptor, false, true, 0, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
         idle();
         assertEquals("javascript:bs({\"bleStatus\":1})", lastUrl());
+        // a read of a command that was never set, and a write that is not JSON, are answered
+        stack.onCharacteristicReadRequest(device, 2, 0, gattService.getCharacteristics().get(0));
+        stack.onCharacteristicWriteRequest(device, 3, gattService.getCharacteristics().get(0), false, true, 0, "no json{".getBytes(StandardCharsets.UTF_8));
 
         // stopped, Android destroys the service that no one binds any more
         jsCall(page, "{\"action\":148,\"value\":{\"enabled\":false,\"setupKey\":\"K1\",\"callback\":\"bs\"}}");

@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.Renrivo.android.slitte.web.ChaynsWebView;
 
@@ -25,6 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.DataInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -113,6 +115,16 @@ public class BluetoothCallsTest {
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
         idle();
         assertEquals("javascript:turnedOn({\"enabled\":true})", lastUrl());
+
+        // the user refuses the location permission a search needs: the search ends at once
+        shadowOf(app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        call(41, "{\"enabled\":true,\"callback\":\"found\"}");
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        int[] refused = new int[asked.requestedPermissions.length];
+        Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, refused);
+        idle();
+        assertEquals("javascript:found({\"scanFinished\":true})", lastUrl());
     }
 
     private static void waitFor(BooleanSupplier _done) throws InterruptedException {

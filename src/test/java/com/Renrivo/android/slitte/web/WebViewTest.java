@@ -215,6 +215,7 @@ public class WebViewTest {
         ChaynsWebViewClient client = (ChaynsWebViewClient) shadowOf(webView).getWebViewClient();
 
         assertFalse(client.shouldOverrideUrlLoading(webView, "http://localhost:8089/tapps/cakes.html"));
+        assertFalse(client.shouldOverrideUrlLoading(webView, "http://localhost:8089/tapps/cakes.html?sound=ping.mp3"));
         assertTrue(client.shouldOverrideUrlLoading(webView, "tel:+49301234"));
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());

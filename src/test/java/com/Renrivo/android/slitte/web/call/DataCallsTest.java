@@ -169,6 +169,9 @@ public class DataCallsTest {
         js("{'action':110,'value':{'callback':'cb3','serverUrl':'http://localhost:8089/upload/menu'}}");
         shadowOf(m_activity).receiveResult(started().intent, Activity.RESULT_CANCELED, null);
         assertEquals("javascript:cb3({})", answerTo("cb3"));
+        js("{'action':110,'value':{'callback':'cb5','serverUrl':'http://localhost:8089/upload/menu'}}");
+        shadowOf(m_activity).receiveResult(started().intent, Activity.RESULT_OK, null);
+        assertEquals("javascript:cb5({})", answerTo("cb5"));
 
         // the server refuses the upload
         js("{'action':110,'value':{'callback':'cb4','serverUrl':'http://localhost:8089/no-upload/'}}");

@@ -117,6 +117,20 @@ public class DialogCallsTest {
     }
 
     @Test
+    public void datePickerBoundsStartAtMidnightOfTheirDays() {
+        Calendar day = Calendar.getInstance();
+        day.clear();
+        day.set(2024, Calendar.MAY, 17, 15, 30);
+        long min = day.getTimeInMillis() / 1000;
+        js("{'action':30,'value':{'callback':'cb','dateType':1,'minDate':" + min + ",'maxDate':" + (min + 86400) + "}}");
+        DatePickerDialog date = shown();
+        day.set(2024, Calendar.MAY, 17, 0, 0);
+        assertEquals(day.getTimeInMillis(), date.getDatePicker().getMinDate());
+        day.set(2024, Calendar.MAY, 18, 0, 0);
+        assertEquals(day.getTimeInMillis(), date.getDatePicker().getMaxDate());
+    }
+
+    @Test
     public void selectDialogAnswersTheItemsSelected() {
         js("{'action':50,'value':{'callback':'cb','dialog':{'title':'Getränke','multiselect':true," + YES_NO + "}," + LIST + "}}");
         ChaynsDialog dialog = shown();

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class GeoLocationTest {
@@ -148,6 +149,18 @@ public class GeoLocationTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         idle();
         assertEquals("javascript:cb({\"latitude\":52.1,\"longitude\":7.2,\"speed\":0.0})", jsCall(m_webView, "{\"action\":14,\"value\":{\"callback\":\"cb\"}}"));
+    }
+
+    @Test
+    public void aRefusedPermissionIsAnsweredNotGranted() {
+        showPage();
+        jsCall(m_webView, "{\"action\":152,\"value\":{\"callback\":\"perm\"}}");
+        ShadowActivity.PermissionsRequest request = shadowOf(m_main).getLastRequestedPermission();
+        int[] refused = new int[request.requestedPermissions.length];
+        Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+        m_main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, refused);
+        idle();
+        assertEquals("javascript:perm({\"granted\":false})", shadowOf(m_webView).getLastLoadedUrl());
     }
 
     @Test
