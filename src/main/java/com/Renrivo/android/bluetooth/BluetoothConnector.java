@@ -371,9 +371,8 @@ public class BluetoothConnector
 
 					int connectionState = intent.getIntExtra(BluetoothA2dp.EXTRA_STATE, 0);
 					device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-					// A2DP EXTRA_STATE 2 is STATE_CONNECTED and 0 is STATE_DISCONNECTED; 1
-					// (connecting) and 3 (disconnecting) are ignored.
-					if (connectionState == 2)
+					// The connecting and disconnecting states are ignored.
+					if (connectionState == BluetoothProfile.STATE_CONNECTED)
 					{
 						if (device != null && m_BluetoothAdapter != null)
 						{
@@ -416,7 +415,7 @@ public class BluetoothConnector
 					}
 
 					// Connection is gone
-					else if (connectionState == 0)
+					else if (connectionState == BluetoothProfile.STATE_DISCONNECTED)
 					{
 						// Only clears the stored device when the disconnected address matches it,
 						// so a different headset dropping keeps the current one.

@@ -40,6 +40,7 @@ import com.Renrivo.android.slitte.service.LocationTrackingService;
 import com.Renrivo.android.slitte.utils.Preferences;
 import com.Renrivo.android.slitte.utils.callbacks.IValueCallback;
 import com.Renrivo.android.slitte.utils.events.EventBus;
+import com.Renrivo.android.slitte.web.call.ChaynsDataFactory;
 import com.Renrivo.android.slitte.web.call.ChaynsGeoLocationFactory;
 import com.Renrivo.android.utils.thread.TaskExecutor;
 import com.facebook.CallbackManager;
@@ -259,7 +260,7 @@ public class BaseFragmentActivity extends AppCompatActivity
         // the image options; 8248 and 8249 upload a plain file to the file upload server. Results
         // for REQUEST_CODE_RECOVER_PLAY_SERVICES are ignored here.
         // 8250 (TAKE_PHOTO) is a camera result, uploaded as 8247 is.
-        if (requestCode == 8247 || requestCode == 8250) {
+        if (requestCode == ChaynsDataFactory.INTENT_IMAGE_CHOOSER || requestCode == ChaynsDataFactory.INTENT_IMAGE_CHOOSER_WITH_RESPONSE) {
             if (resultCode == Activity.RESULT_OK)
             {
                 TaskExecutor.executeAsynchronous(new Runnable()  {
@@ -334,7 +335,7 @@ public class BaseFragmentActivity extends AppCompatActivity
         }
         else if( requestCode != REQUEST_CODE_RECOVER_PLAY_SERVICES ) {
 
-            if (requestCode == 8248) {
+            if (requestCode == ChaynsDataFactory.INTENT_FILE_CHOOSER) {
                 if (resultCode == Activity.RESULT_OK) {
 
                     TaskExecutor.executeAsynchronous( new Runnable() {
@@ -364,7 +365,7 @@ public class BaseFragmentActivity extends AppCompatActivity
                     // left waiting.
                     EventBus.getInstance().post(new OnFileUploadResultEvent());
                 }
-            } else if (requestCode == 8249) {
+            } else if (requestCode == ChaynsDataFactory.INTENT_FILE_CHOOSER_IMAGE) {
                 if (resultCode == Activity.RESULT_OK) {
 
                     TaskExecutor.executeAsynchronous( new Runnable() {

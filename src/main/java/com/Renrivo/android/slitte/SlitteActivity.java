@@ -111,6 +111,7 @@ import com.Renrivo.android.C2DMLibrary.C2DMBaseReceiver;
 import com.Renrivo.android.C2DMLibrary.C2DMessaging;
 import com.Renrivo.android.account.api.models.Account;
 import com.Renrivo.android.barcode.activities.CameraActivity;
+import com.Renrivo.android.c2dm.C2DMMessageManager;
 import com.Renrivo.android.chayns.api.models.LayoutOptions;
 import com.Renrivo.android.chayns.api.models.MyChaynsPushContents;
 import com.Renrivo.android.chayns.calls.action.general.BleServerCall;
@@ -209,7 +210,9 @@ import com.Renrivo.android.slitte.utils.callbacks.IValueCallback;
 import com.Renrivo.android.slitte.utils.events.EventBus;
 import com.Renrivo.android.slitte.web.ChaynsLocationWebView;
 import com.Renrivo.android.slitte.web.ChaynsWebViewCallback;
+import com.Renrivo.android.slitte.web.ChaynsWebView;
 import com.Renrivo.android.slitte.web.IChaynsWebView;
+import com.Renrivo.android.slitte.web.call.ChaynsAudioFactory;
 import com.Renrivo.android.slitte.web.call.ChaynsUIActionFactory;
 import com.Renrivo.android.slitte.web.call.ChaynsUIFactory;
 import com.Renrivo.android.utils.thread.TaskExecutor;
@@ -1304,7 +1307,7 @@ public class SlitteActivity extends BaseFragmentActivity
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-                m_DrawerLayout.openDrawer(8388613);
+                m_DrawerLayout.openDrawer(Gravity.END);
 			}
 		});
 
@@ -2594,7 +2597,7 @@ public class SlitteActivity extends BaseFragmentActivity
 		}
 		try {
 			((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE))
-					.cancel(6515);
+					.cancel(C2DMMessageManager.SUMMARY_ID);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			Logger.e(ex.getMessage());
@@ -3176,7 +3179,7 @@ public class SlitteActivity extends BaseFragmentActivity
 		//endregion
 
         //region bluetooth enabled
-		if (requestCode == 16) {
+		if (requestCode == ChaynsWebView.INTENT_ACTION_BLUETOOTH_ENABLE) {
 			EventBus.getInstance().post(new OnBluetoothEnabledCallback());
 		}
 		//endregion
@@ -3198,7 +3201,7 @@ public class SlitteActivity extends BaseFragmentActivity
 		//endregion
 
 		//region IF Google-Speech CODE from Chayn's Call
-		if (requestCode == 684) {
+		if (requestCode == ChaynsAudioFactory.SPEECH_TO_TEXT_REQUEST) {
 			Fragment fragment = m_navigationManager.getCurrentFragment();
 
 			if (resultCode == RESULT_OK && intent != null) {

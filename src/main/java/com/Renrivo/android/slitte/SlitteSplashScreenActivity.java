@@ -213,9 +213,9 @@ public class SlitteSplashScreenActivity extends Activity {
 
 				try {
 					android.app.NotificationManager mNotificationManager = (android.app.NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-					// This cancels the notification with ID 6515. Any failure getting the service
+					// This cancels the push summary notification. Any failure getting the service
 					// is swallowed.
-					mNotificationManager.cancel(6515);
+					mNotificationManager.cancel(C2DMMessageManager.SUMMARY_ID);
 				} catch (Exception e) {
 				}
 

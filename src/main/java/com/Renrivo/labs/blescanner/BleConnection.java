@@ -200,7 +200,7 @@ class BleConnection {
                     // Up to 3 discovery attempts, 100 ms apart; when they run out,
                     // discoverServices disconnects with connectingTryCount set to 1, which sends
                     // the resulting disconnect event into the retry path.
-                    discoverServices(gatt, 3, 100);
+                    discoverServices(gatt, BleScanSettings.MAX_TRY_COUNT_DISCOVERING_SERVICES, 100);
                 }
             }
 
@@ -230,7 +230,7 @@ class BleConnection {
                     LogService.addWarningToLogs(TAG, "onServicesDiscovered --> service not found, discoveringCount: " + discoveringCount);
                     // Retries after discovery finds no matching service use a longer 500 ms pause,
                     // but they share the same discoveringCount limit.
-                    discoverServices(gatt, 3, 500);
+                    discoverServices(gatt, BleScanSettings.MAX_TRY_COUNT_DISCOVERING_SERVICES, 500);
                 }
             } else {
                 LogService.addWarningToLogs(TAG, "sendOpenDoorCharacteristic failed!: discoveringCount = " + discoveringCount);

@@ -124,7 +124,7 @@ public class BleService extends Service {
 
 
             // service type 1 runs the service in the foreground
-            if (settings.getServiceType() == 1) {
+            if (settings.getServiceType() == BleScanSettings.SERVICE_TYPE_FOREGROUND) {
                 // startScan uses startForegroundService for type 1 on Android O and later, and
                 // that only holds if startForeground is reached here.
                 startServiceInForeground(settings.getServiceNotification());
@@ -281,7 +281,7 @@ public class BleService extends Service {
                         // foreground, and onStartCommand calls startForeground when settings type
                         // is 1.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            if (bleScanSettings != null && bleScanSettings.getServiceType() == 1) {
+                            if (bleScanSettings != null && bleScanSettings.getServiceType() == BleScanSettings.SERVICE_TYPE_FOREGROUND) {
                                 bleService.startForegroundService(startStopIntent);
                             } else {
                                 bleService.startService(startStopIntent);

@@ -283,7 +283,7 @@ public class BLEServer {
 				int offset, byte[] value) {
 			Log.d("HELLO", "We have received a write request for one of our hosted characteristics");
 
-			mBluetoothGattServer.sendResponse(device, requestId, 0, 0, null);
+			mBluetoothGattServer.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, 0, null);
 
 			String parsed = new String(value).trim();
 
@@ -330,7 +330,7 @@ public class BLEServer {
 				boolean preparedWrite, boolean responseNeeded,
 				int offset, byte[] value) {
 			Log.d("HELLO", "Our gatt server descriptor was written.");
-			mBluetoothGattServer.sendResponse(device, requestId, 0, 0, null);
+			mBluetoothGattServer.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, 0, null);
 
 			SlitteActivity.getInstance().bleCharacteristic = descriptor.getCharacteristic();
 			SlitteActivity.getInstance().bleDevice = device;

@@ -12,6 +12,7 @@ import com.Renrivo.android.bluetooth.events.PairCallback;
 import com.Renrivo.android.chayns.calls.data.Callback;
 import com.Renrivo.android.helpers.Logger;
 import com.Renrivo.android.slitte.SlitteApp;
+import com.Renrivo.android.slitte.web.ChaynsWebView;
 import com.squareup.otto.Subscribe;
 
 /**
@@ -140,8 +141,8 @@ public class BluetoothManager {
             BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             if (mBluetoothAdapter != null) {
                 Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                // The result comes back to the activity's onActivityResult with request code 16.
-                _activity.startActivityForResult(enableBtIntent, 16);
+                // The result comes back to the activity's onActivityResult with request code INTENT_ACTION_BLUETOOTH_ENABLE.
+                _activity.startActivityForResult(enableBtIntent, ChaynsWebView.INTENT_ACTION_BLUETOOTH_ENABLE);
             }
         }
     }

@@ -9,6 +9,7 @@ import com.Renrivo.android.bluetooth.BluetoothConnectorOld;
 import com.Renrivo.android.bluetooth.events.OnBluetoothErrorEvent;
 import com.Renrivo.android.helpers.Logger;
 import com.Renrivo.android.slitte.SlitteApp;
+import com.Renrivo.android.slitte.web.ChaynsWebView;
 import com.squareup.otto.Subscribe;
 
 /**
@@ -108,7 +109,7 @@ public class BluetoothManagerOld {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             // Request code 16 is the same as in BluetoothManager, so both classes report their
             // results the same way.
-            _activity.startActivityForResult(enableBtIntent, 16);
+            _activity.startActivityForResult(enableBtIntent, ChaynsWebView.INTENT_ACTION_BLUETOOTH_ENABLE);
         }
     }
 

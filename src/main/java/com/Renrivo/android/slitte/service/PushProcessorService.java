@@ -187,7 +187,7 @@ public class PushProcessorService extends IntentService
 
                 if (C2DMMessageManager.getInstance().getNotificationCounter() <= 1)
                 {
-                    notMgr.cancel(6515);
+                    notMgr.cancel(C2DMMessageManager.SUMMARY_ID);
                 }
 
                 C2DMMessageManager.getInstance().removeNotificationCounter();
@@ -233,7 +233,7 @@ public class PushProcessorService extends IntentService
 
                         if (C2DMMessageManager.getInstance().getNotificationCounter() <= 1)
                         {
-                            notMgr.cancel(6515);
+                            notMgr.cancel(C2DMMessageManager.SUMMARY_ID);
                         }
 
                         C2DMMessageManager.getInstance().removeNotificationCounter();

@@ -165,8 +165,8 @@ public class ChaynsLocationWebView extends WebView {
             super.onHideCustomView();
             if (this.mTempCustomView != null) {
                 if (this.customViewContainer != null) {
-                    this.customViewContainer.setVisibility(8);
-                    this.mTempCustomView.setVisibility(8);
+                    this.customViewContainer.setVisibility(View.GONE);
+                    this.mTempCustomView.setVisibility(View.GONE);
                     this.customViewContainer.removeView(this.mTempCustomView);
                 }
                 if ((ChaynsLocationWebView.this.chaynsWebView.getActivity() instanceof BaseFragmentWebActivity) && ((BaseFragmentWebActivity) ChaynsLocationWebView.this.chaynsWebView.getActivity()).getSupportActionBar() != null) {

@@ -7,6 +7,7 @@ import android.support.v4.widget.NestedScrollView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
@@ -71,7 +72,7 @@ public class ChaynsSwipeToRefreshWebView extends BaseSwipeToRefresh<ChaynsWebVie
             }
             getRefreshView().getChaynsCalls().setWatchDog(null);
             // Cache mode 2 loads from the network and bypasses the cache for the refresh.
-            getRefreshView().getSettings().setCacheMode(2);
+            getRefreshView().getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
             getRefreshView().loadUrl(tab.getUrl(), new ICallback() {
                 @Override
                 public void callback() {
@@ -102,12 +103,12 @@ public class ChaynsSwipeToRefreshWebView extends BaseSwipeToRefresh<ChaynsWebVie
      */
     public void restoreState(Bundle _bundle) {
         getRefreshView().restoreState(_bundle);
-        getRefreshView().setVisibility(0);
+        getRefreshView().setVisibility(View.VISIBLE);
         getRefreshView().setIsRestoredState(true);
         Tab tab = (Tab) _bundle.getParcelable("TAB_ARGS_PARCEL");
         getRefreshView().setTag(tab);
         if (this.rlTappPlaceholderContainer != null) {
-            this.rlTappPlaceholderContainer.setVisibility(8);
+            this.rlTappPlaceholderContainer.setVisibility(View.GONE);
         }
     }
 }

@@ -104,13 +104,13 @@ public class ChaynsDialogFactory implements DialogFactory {
                         // and 5 to CANCEL.
                         ShowDialogCall.ButtonTypes result = ShowDialogCall.ButtonTypes.CANCEL;
                         switch (value) {
-                            case -1:
+                            case ChaynsDialogManager.CHAYNS_DIALOG_CANCEL_ID:
                                 result = ShowDialogCall.ButtonTypes.CANCEL;
                                 break;
-                            case 0:
+                            case ChaynsDialogManager.CHAYNS_DIALOG_NEGATIVE_BUTTON_ID:
                                 result = ShowDialogCall.ButtonTypes.NEGATIVE;
                                 break;
-                            case 1:
+                            case ChaynsDialogManager.CHAYNS_DIALOG_POSITIVE_BUTTON_ID:
                                 result = ShowDialogCall.ButtonTypes.POSITIVE;
                                 break;
                         }
