@@ -210,13 +210,13 @@ public class NewPushPreferenceActivity extends BaseActivity implements AdapterVi
 						// speech (if present) to the same value, and the dialog's checkboxes are
 						// updated to match.
 						case 0:
-							((ThreeStateCheckBoxPreference) preferenceAdapter.getItem(_position)).setActivePush(_isChecked);
-							((ThreeStateCheckBoxPreference) preferenceAdapter.getItem(_position)).setActiveSound(_isChecked);
-							((ThreeStateCheckBoxPreference) preferenceAdapter.getItem(_position)).setActiveVibrate(_isChecked);
+							preferenceAdapter.getItem(_position).setActivePush(_isChecked);
+							preferenceAdapter.getItem(_position).setActiveSound(_isChecked);
+							preferenceAdapter.getItem(_position).setActiveVibrate(_isChecked);
 
-							if (((ThreeStateCheckBoxPreference) preferenceAdapter.getItem(_position)).getActiveSpeech() != null)
+							if (preferenceAdapter.getItem(_position).getActiveSpeech() != null)
 							{
-								((ThreeStateCheckBoxPreference) preferenceAdapter.getItem(_position)).setActiveSpeech(_isChecked);
+								preferenceAdapter.getItem(_position).setActiveSpeech(_isChecked);
 							}
 
 							for (int i = 0; i < dialogCheckBoxAdapter.getCount(); i++)
@@ -228,13 +228,13 @@ public class NewPushPreferenceActivity extends BaseActivity implements AdapterVi
 
 							break;
 						case 1:
-							((ThreeStateCheckBoxPreference) preferenceAdapter.getItem(_position)).setActiveSound(_isChecked);
+							preferenceAdapter.getItem(_position).setActiveSound(_isChecked);
 							break;
 						case 2:
-							((ThreeStateCheckBoxPreference) preferenceAdapter.getItem(_position)).setActiveVibrate(_isChecked);
+							preferenceAdapter.getItem(_position).setActiveVibrate(_isChecked);
 							break;
 						case 3:
-							((ThreeStateCheckBoxPreference) preferenceAdapter.getItem(_position)).setActiveSpeech(_isChecked);
+							preferenceAdapter.getItem(_position).setActiveSpeech(_isChecked);
 							break;
 					}
 
@@ -245,7 +245,7 @@ public class NewPushPreferenceActivity extends BaseActivity implements AdapterVi
 					// check if at least one active
 					for (int i = 1; i < preferenceAdapter.getCount(); i++)
 					{
-						if (((ThreeStateCheckBoxPreference) preferenceAdapter.getItem(i)).getActivePush())
+						if (preferenceAdapter.getItem(i).getActivePush())
 						{
 							allDeactivated = false;
 							break;
@@ -256,15 +256,15 @@ public class NewPushPreferenceActivity extends BaseActivity implements AdapterVi
 					// disabled. That leaves the global row as the only way back.
 					if (allDeactivated)
 					{
-						((ThreeStateCheckBoxPreference) preferenceAdapter.getItem(0)).setActivePush(false);
+						preferenceAdapter.getItem(0).setActivePush(false);
 						for (int i = 1; i < preferenceAdapter.getCount(); i++)
 						{
-							((ThreeStateCheckBoxPreference) preferenceAdapter.getItem(i)).setEnabled(false);
+							preferenceAdapter.getItem(i).setEnabled(false);
 						}
 					}
 					else
 					{
-						((ThreeStateCheckBoxPreference) preferenceAdapter.getItem(0)).setActivePush(true);
+						preferenceAdapter.getItem(0).setActivePush(true);
 					}
 
 					preferenceAdapter.notifyDataSetChanged(); // update listview
@@ -274,7 +274,7 @@ public class NewPushPreferenceActivity extends BaseActivity implements AdapterVi
 				{
 					// Only the edited row is saved when the dialog closes. All rows are saved
 					// again in onStop.
-					SettingsManager.getINSTANCE().savePushSetting(((ThreeStateCheckBoxPreference) preferenceAdapter.getItem(_position)).getSettings());
+					SettingsManager.getINSTANCE().savePushSetting(preferenceAdapter.getItem(_position).getSettings());
 				}
 			});
 		}
@@ -415,7 +415,7 @@ public class NewPushPreferenceActivity extends BaseActivity implements AdapterVi
 									@Override
 									public void onClick(View view)
 									{
-										MyChaynsPushCheckBox item = (MyChaynsPushCheckBox) myChaynsPushAdapter.getItem(vi.getId());
+										MyChaynsPushCheckBox item = myChaynsPushAdapter.getItem(vi.getId());
 										// Flips the stored state, then syncs the checkbox and text
 										// color to it.
 										item.setEnabled(!item.isEnabled());

@@ -2383,8 +2383,7 @@ public class SlitteActivity extends BaseFragmentActivity
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		boolean intercept = super.dispatchTouchEvent(ev);
-        return intercept;
+		return super.dispatchTouchEvent(ev);
     }
 
     @Override
@@ -2725,7 +2724,6 @@ public class SlitteActivity extends BaseFragmentActivity
 						ex.printStackTrace();
 					}
 					if (temp != null && tappID != tappId) {
-						final String tmptapp = temp;
 						final int fTappID = tappID;
 						if (tappID > 0) {
 							m_handler.postDelayed(new Runnable() {
@@ -2740,7 +2738,7 @@ public class SlitteActivity extends BaseFragmentActivity
 								@Override
 								public void run() {
 									EventBus.getInstance().post(
-											new OnSelectTapEvent(tmptapp, null));
+											new OnSelectTapEvent(temp, null));
 								}
 							}, 200);
 						}
@@ -4639,8 +4637,6 @@ public class SlitteActivity extends BaseFragmentActivity
 			} else {
 				if (!topReached) {
 					int finalHeight = SlitteApp.getAppContext().getResources().getDimensionPixelSize(R.dimen.menu_header_user_height_normal);
-
-					int finalHeight2 = SlitteApp.getAppContext().getResources().getDimensionPixelSize(R.dimen.menu_header_user_height_normal);
 					// Shrinking removes all padding and margins and sizes the icon to the normal
 					// header height on both sides.
 					int iconPadding = 0;
@@ -4654,7 +4650,7 @@ public class SlitteActivity extends BaseFragmentActivity
 							new WidthProperty(), finalHeight);
 
 					PropertyValuesHolder iconHeight = PropertyValuesHolder
-							.ofInt(new HeightProperty(), finalHeight2);
+							.ofInt(new HeightProperty(), finalHeight);
 
 					PropertyValuesHolder iconPaddingHolder = PropertyValuesHolder
 							.ofInt(new PaddingProperty(), iconPadding);
@@ -5666,18 +5662,18 @@ public class SlitteActivity extends BaseFragmentActivity
 
         if (SlitteApp.getUACGroups() != null) {
             for (int j = 0; j < SlitteApp.getUACGroups().size(); j++) {
-                if (((UACGroup) SlitteApp.getUACGroups().get(j)).getGroupID() == 1 && ((UACGroup) SlitteApp.getUACGroups().get(j)).isActive() != _on) {
+                if (SlitteApp.getUACGroups().get(j).getGroupID() == 1 && SlitteApp.getUACGroups().get(j).isActive() != _on) {
 
                     found = true;
 
                     // Flipping a state that differed from _on always gives _on, so _on keeps its
                     // value after this step.
-                    if (!((UACGroup) SlitteApp.getUACGroups().get(j)).isActive())
+                    if (!SlitteApp.getUACGroups().get(j).isActive())
                         _on = true;
                     else
                         _on = false;
 
-                    ((UACGroup) SlitteApp.getUACGroups().get(j)).setActive(_on);
+                    SlitteApp.getUACGroups().get(j).setActive(_on);
                 }
             }
         }
@@ -5700,8 +5696,8 @@ public class SlitteActivity extends BaseFragmentActivity
 
         if (SlitteApp.getUACGroups() != null) {
             for (int j = 0; j < SlitteApp.getUACGroups().size(); j++) {
-                if (((UACGroup) SlitteApp.getUACGroups().get(j)).getGroupID() == 1) {
-                    ((UACGroup) SlitteApp.getUACGroups().get(j)).setActive(false);
+                if (SlitteApp.getUACGroups().get(j).getGroupID() == 1) {
+                    SlitteApp.getUACGroups().get(j).setActive(false);
                 }
             }
         }

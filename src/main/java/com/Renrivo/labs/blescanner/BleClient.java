@@ -142,8 +142,7 @@ class BleClient
 
   public boolean connect( BleDevice bleDevice )
   {
-    boolean result = bleConnection.connectToGattServer( bleDevice );
-    return result;
+    return bleConnection.connectToGattServer( bleDevice );
   }
 
   public void sendData( final BleDevice bleDevice, final UUID characteristicUUID, final byte[] data, final BleWriteDataCallback writeDataCallback)

@@ -37,19 +37,18 @@ public class Util {
                             return "";
                         }
 
-                        StringBuilder res1 = new StringBuilder();
+                        StringBuilder mac = new StringBuilder();
                         for (byte b : macBytes) {
                             // toHexString drops leading zeros, so a byte of 0x0A gives "a", not
                             // "0a". Bytes 0A:1B therefore give "a1b" after the colons are removed.
-                            res1.append(Integer.toHexString(b & 0xFF) + ":");
+                            mac.append(Integer.toHexString(b & 0xFF) + ":");
                         }
 
-                        if (res1.length() > 0) {
-                            res1.deleteCharAt(res1.length() - 1);
+                        if (mac.length() > 0) {
+                            mac.deleteCharAt(mac.length() - 1);
                         }
 
-                        String gg = res1.toString();
-                        wifiMac = gg;
+                        wifiMac = mac.toString();
                         if (wifiMac != null) {
                             // The cached and returned value has no colons, unlike the fallback
                             // below.

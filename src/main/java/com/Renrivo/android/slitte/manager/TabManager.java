@@ -1657,10 +1657,8 @@ public class TabManager {
 				if (isTappUAC(tabGroup, uacIDs)) {
 					if (tabGroup.getChilds() != null
 							&& tabGroup.getChilds().size() > 0) {
-						final int currentLevelTextView = level;
-						final Tab tabGroupTextView = tabGroup;
 						final NLevelItem grandParent1 = new NLevelItem(
-								new TabWrap(tabGroup, currentLevelTextView),
+								new TabWrap(tabGroup, level),
 								parent, new NLevelView() {
 							private RelativeLayout rlLeftMenuGroupContainer;
 							private ImageView ivLeftMenuGroupArrow;
@@ -1684,7 +1682,7 @@ public class TabManager {
 									ivLeftMenuGroupArrow = (ImageView) view
 											.findViewById(R.id.ivLeftMenuGroupArrow);
 
-									if (tabGroupTextView
+									if (tabGroup
 											.isOnlyInAdminUAC()
 											&& (parentType & Tapp.TAPP_TYPE.HIGHLIGHT
 													.getValue()) <= 0) {
@@ -1705,7 +1703,7 @@ public class TabManager {
 
 									// For example, level 2 gives 100 px plus the group left
 									// padding dimension.
-									int leftPadding = (int) (currentLevelTextView
+									int leftPadding = (int) (level
 											* 50 + SlitteApp
 											.getAppContext()
 											.getResources()
@@ -1718,12 +1716,12 @@ public class TabManager {
 									TextView tvTappSuffixText = (TextView) view
 											.findViewById(R.id.tvTappSuffixText);
 
-									if (tabGroupTextView != null
-											&& tabGroupTextView.getSuffix() != null
-											&& tabGroupTextView.getSuffix().getText() != null
-											&& !TextUtils.isEmpty(tabGroupTextView.getSuffix().getText().getValue())) {
+									if (tabGroup != null
+											&& tabGroup.getSuffix() != null
+											&& tabGroup.getSuffix().getText() != null
+											&& !TextUtils.isEmpty(tabGroup.getSuffix().getText().getValue())) {
 										tvTappSuffixText
-												.setText(tabGroupTextView
+												.setText(tabGroup
 														.getSuffix()
 														.getText()
 														.getValue());
@@ -1838,7 +1836,7 @@ public class TabManager {
 
 									}
 
-									if (tabGroupTextView
+									if (tabGroup
 											.isTabGroupNotVisible(uacIDs)) {
 										view = new Space(SlitteActivity
 												.getInstance().getApplication());
@@ -1872,7 +1870,6 @@ public class TabManager {
 						// A SubTapp item is added before the child it belongs to, so it appears
 						// just above that child in the menu.
 						if (tabGroup.getSubTapp() != null) {
-							final Tab tempTabGroup = tabGroup;
 							final NLevelItem nodeItem = new NLevelItem(
 									new TabWrap(tabGroup.getSubTapp(), level),
 									parent, new NLevelView() {
@@ -1900,14 +1897,14 @@ public class TabManager {
 										rlLeftMenuItemContainer = (RelativeLayout) view
 												.findViewById(R.id.rlLeftMenuItemContainer);
 
-										if (tempTabGroup.getSubTapp() != null
-												&& tempTabGroup.getSubTapp()
+										if (tabGroup.getSubTapp() != null
+												&& tabGroup.getSubTapp()
 														.isReplaceParent()) {
-											if (TabManager.getINSTANCE().getCurrentTappId() != tempTabGroup
+											if (TabManager.getINSTANCE().getCurrentTappId() != tabGroup
 													.getTappID()
 													&& TabManager
 															.getINSTANCE()
-															.getCurrentTappId() != tempTabGroup
+															.getCurrentTappId() != tabGroup
 															.getSubTapp()
 															.getTappID()) {
 												rlLeftMenuItemContainer
@@ -1935,7 +1932,7 @@ public class TabManager {
 										itvTappIcon
 												.setTextColor(nonSelectedIconColor);
 
-										if ((tempTabGroup.getSubTapp() != null && !tempTabGroup.getSubTapp().isOnlyInAdminUAC())
+										if ((tabGroup.getSubTapp() != null && !tabGroup.getSubTapp().isOnlyInAdminUAC())
 												|| (parentType & Tapp.TAPP_TYPE.HIGHLIGHT.getValue()) > 0) {
 											itvTappIcon.setAlpha(1.0f);
 											tvTitle.setAlpha(1.0f);
@@ -1948,22 +1945,22 @@ public class TabManager {
 										}
 
 										tvTitle.setTypeface(
-												tempTabGroup.getSubTapp() != null
-														&& tempTabGroup
+												tabGroup.getSubTapp() != null
+														&& tabGroup
 																.getSubTapp()
 																.isBoldText() ? typeFaceBold
 														: typeFaceNormal);
 
-										if (tempTabGroup.getSubTapp() != null
-												&& tempTabGroup.getSubTapp()
+										if (tabGroup.getSubTapp() != null
+												&& tabGroup.getSubTapp()
 														.getColorText() != null) {
 											try {
 												itvTappIcon
-														.setTextColor(Color.parseColor(tempTabGroup
+														.setTextColor(Color.parseColor(tabGroup
 																.getSubTapp()
 																.getColorText()));
 												tvTitle.setTextColor(Color
-														.parseColor(tempTabGroup
+														.parseColor(tabGroup
 																.getSubTapp()
 																.getColorText()));
 											} catch (Exception ex) {
@@ -1974,13 +1971,13 @@ public class TabManager {
 											}
 										}
 
-										if (tempTabGroup.getSubTapp() != null
-												&& tempTabGroup.getSubTapp()
+										if (tabGroup.getSubTapp() != null
+												&& tabGroup.getSubTapp()
 														.getColor() != null) {
 											try {
 												rlLeftMenuItemContainer
 														.setBackgroundColor(Color
-																.parseColor(tempTabGroup
+																.parseColor(tabGroup
 																		.getSubTapp()
 																		.getColor()));
 											} catch (Exception ex) {
@@ -1990,11 +1987,11 @@ public class TabManager {
 											}
 										}
 
-										if (tempTabGroup.getSubTapp() != null) {
+										if (tabGroup.getSubTapp() != null) {
 											String tappIcon = IconManager
 													.getINSTANCE()
 													.getFontAwesomeIcon(
-															tempTabGroup
+															tabGroup
 																	.getSubTapp()
 																	.getIcon());
 
@@ -2021,10 +2018,10 @@ public class TabManager {
 											}
 										}
 
-										if (tempTabGroup.getSubTapp() != null) {
-											if (tempTabGroup.getSubTapp()
+										if (tabGroup.getSubTapp() != null) {
+											if (tabGroup.getSubTapp()
 													.isChaynsIdTapp()
-													|| tempTabGroup
+													|| tabGroup
 															.getSubTapp()
 															.isHideFromMenu()) {
 												view = new Space(

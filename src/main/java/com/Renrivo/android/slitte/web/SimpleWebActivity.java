@@ -129,7 +129,6 @@ public class SimpleWebActivity extends BaseFragmentActivity {
             tvToolbarTitle.setText(title);
         }
         final ImageView ivToolbarLogo = (ImageView) getSupportActionBar().getCustomView().findViewById(R.id.ivToolbarLogo);
-        final TextView tvToolbarTitleX = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.tvToolbarTitle);
 
         Image image = null;
         String jsonImageData = Preferences.getPreference(SlitteApp.getAppContext(), "PREF_ACTIONBAR_LOGO_IMAGE_DATA", null);
@@ -145,7 +144,7 @@ public class SimpleWebActivity extends BaseFragmentActivity {
                         @Override
                         public void callback() {
                             ivToolbarLogo.setVisibility(View.VISIBLE);
-                            tvToolbarTitleX.setVisibility(View.GONE);
+                            tvToolbarTitle.setVisibility(View.GONE);
                         }
                     });
                 }
@@ -155,7 +154,7 @@ public class SimpleWebActivity extends BaseFragmentActivity {
                 @Override
                 public void run() {
                     ivToolbarLogo.setVisibility(View.GONE);
-                    tvToolbarTitleX.setVisibility(View.VISIBLE);
+                    tvToolbarTitle.setVisibility(View.VISIBLE);
                 }
             });
         }
