@@ -237,9 +237,9 @@ public class ChaynsCalls implements All {
      * Without a DataFactory the value is dropped and nothing reports the failure.
      */
     @Override
-    public void setAppCache(String key, Object value, int lifetime, ArrayList<Integer> safetokens) {
+    public void setAppCache(String key, Object value, int accessMode, ArrayList<Integer> tappIDs) {
         if (mDataFactory != null) {
-            mDataFactory.setAppCache(key, value, lifetime, safetokens);
+            mDataFactory.setAppCache(key, value, accessMode, tappIDs);
         }
     }
 
@@ -360,9 +360,9 @@ public class ChaynsCalls implements All {
      * which answers null.
      */
     @Override
-    public void connectBluetoothDevice(String macAddress, String uuid, String magicBytes, Callback<Boolean> callback) {
+    public void connectBluetoothDevice(String macAddress, String uuid, String heartbeat, Callback<Boolean> callback) {
         if (mBluetoothFactory != null) {
-            mBluetoothFactory.connectBluetoothDevice(macAddress, uuid, magicBytes, callback);
+            mBluetoothFactory.connectBluetoothDevice(macAddress, uuid, heartbeat, callback);
         }
     }
 
@@ -475,9 +475,9 @@ public class ChaynsCalls implements All {
      * selected time must never be -1.
      */
     @Override
-    public void showTimeDialog(long today, long min, long max, boolean showTimeButton, String dateFormat, String timeFormat, Callback<Long> callback, int minuteInterval) {
+    public void showTimeDialog(long selectedTime, long min, long max, boolean dateNeeded, String title, String message, Callback<Long> callback, int minuteInterval) {
         if (mDialogFactory != null) {
-            mDialogFactory.showTimeDialog(today, min, max, showTimeButton, dateFormat, timeFormat, callback, minuteInterval);
+            mDialogFactory.showTimeDialog(selectedTime, min, max, dateNeeded, title, message, callback, minuteInterval);
         } else {
             callback.callback(-1L);
         }
@@ -488,9 +488,9 @@ public class ChaynsCalls implements All {
      * DialogFactory exists.
      */
     @Override
-    public void showDateDialog(long today, long min, long max, String dateFormat, String timeFormat, Callback<Long> callback, int minuteInterval) {
+    public void showDateDialog(long selectedTime, long min, long max, String title, String message, Callback<Long> callback, int minuteInterval) {
         if (mDialogFactory != null) {
-            mDialogFactory.showDateDialog(today, min, max, dateFormat, timeFormat, callback, minuteInterval);
+            mDialogFactory.showDateDialog(selectedTime, min, max, title, message, callback, minuteInterval);
         } else {
             callback.callback(-1L);
         }
@@ -549,9 +549,9 @@ public class ChaynsCalls implements All {
      * Without a DialogFactory the callback gets null at once and no snackbar is shown.
      */
     @Override
-    public void showSnackbar(String text, int textColor, String icon, int iconColor, String button, int buttonColor, int backgroundColor, boolean longSnackbar, int duration, Callback<ShowSnackbarCall.Response> callback) {
+    public void showSnackbar(String text, int textColor, String icon, int iconColor, String button, int buttonColor, int backgroundColor, boolean permanent, int duration, Callback<ShowSnackbarCall.Response> callback) {
         if (mDialogFactory != null) {
-            mDialogFactory.showSnackbar(text, textColor, icon, iconColor, button, buttonColor, backgroundColor, longSnackbar, duration, callback);
+            mDialogFactory.showSnackbar(text, textColor, icon, iconColor, button, buttonColor, backgroundColor, permanent, duration, callback);
         } else {
             callback.callback(null);
         }
@@ -626,9 +626,9 @@ public class ChaynsCalls implements All {
      * Without a TappFactory the listener is not registered and the callback is never called.
      */
     @Override
-    public void registerJSErroListener(String tag, Callback<AddErrorListenerCall.AddErrorListenerCallResponse> callback) {
+    public void registerJSErroListener(String filter, Callback<AddErrorListenerCall.AddErrorListenerCallResponse> callback) {
         if (mTappFactory != null) {
-            mTappFactory.registerJSErroListener(tag, callback);
+            mTappFactory.registerJSErroListener(filter, callback);
         }
     }
 
@@ -640,9 +640,9 @@ public class ChaynsCalls implements All {
     }
 
     @Override
-    public void saveEvent(String reminderText, String street, String city, int startDate, int endDate) {
+    public void saveEvent(String name, String location, String description, int startTime, int endTime) {
         if (mDataFactory != null) {
-            mDataFactory.saveEvent(reminderText, street, city, startDate, endDate);
+            mDataFactory.saveEvent(name, location, description, startTime, endTime);
         }
     }
 
@@ -693,9 +693,9 @@ public class ChaynsCalls implements All {
      * Without a UIFactory the button is not shown and the callback is never called.
      */
     @Override
-    public void showFABButton(String text, int visibility, String foregroundColor, String backgroundColor, String pressedColor, UpdateFloatingActionButtonCall.Progress animation, UpdateFloatingActionButtonCall.FAB_POSITION position, int animationDelay, Callback<Void> callback) {
+    public void showFABButton(String text, int textSize, String icon, String color, String colorText, UpdateFloatingActionButtonCall.Progress progress, UpdateFloatingActionButtonCall.FAB_POSITION position, int animationTimeout, Callback<Void> callback) {
         if (mUIFactory != null) {
-            mUIFactory.showFABButton(text, visibility, foregroundColor, backgroundColor, pressedColor, animation, position, animationDelay, callback);
+            mUIFactory.showFABButton(text, textSize, icon, color, colorText, progress, position, animationTimeout, callback);
         }
     }
 
@@ -787,9 +787,9 @@ public class ChaynsCalls implements All {
      * Without a DataFactory the callback is never called.
      */
     @Override
-    public void uploadFile(String url, String response, Callback<FileUploadCall.Response> callback) {
+    public void uploadFile(String serverUrl, String mimeType, Callback<FileUploadCall.Response> callback) {
         if (mDataFactory != null) {
-            mDataFactory.uploadFile(url, response, callback);
+            mDataFactory.uploadFile(serverUrl, mimeType, callback);
         }
     }
 
@@ -797,9 +797,9 @@ public class ChaynsCalls implements All {
      * Without a UiActionFactory the URL is not opened and the callback is never called.
      */
     @Override
-    public void openInternalURL(String url, String title, boolean showCloseButton, ShowInternalURL.TYPE type, ShowInternalURL.ANIMATION animation, Callback<String> callback) {
+    public void openInternalURL(String url, String title, boolean exclusiveView, ShowInternalURL.TYPE type, ShowInternalURL.ANIMATION animation, Callback<String> callback) {
         if (mUiActionFactory != null) {
-            mUiActionFactory.openInternalURL(url, title, showCloseButton, type, animation, callback);
+            mUiActionFactory.openInternalURL(url, title, exclusiveView, type, animation, callback);
         }
     }
 
@@ -920,9 +920,9 @@ public class ChaynsCalls implements All {
      * Without an NFCFactory the callback is never called.
      */
     @Override
-    public void registerNFCRecognition(int timeout, boolean vibration, String jscall, Callback<NFCScanCardRecognitionCall.NFCRecognitionModel> callback) {
+    public void registerNFCRecognition(int timeout, boolean vibration, String disconnectCallback, Callback<NFCScanCardRecognitionCall.NFCRecognitionModel> callback) {
         if (mNFCFactory != null) {
-            mNFCFactory.registerNFCRecognition(timeout, vibration, jscall, callback);
+            mNFCFactory.registerNFCRecognition(timeout, vibration, disconnectCallback, callback);
         }
     }
 
@@ -993,9 +993,9 @@ public class ChaynsCalls implements All {
     }
 
     @Override
-    public void openExternalUrl(String url, String buttonColor, int buttonType, String buttonText, String chaynsPage, boolean isBookable, boolean externalLogin, String externalLoginButton) {
+    public void openExternalUrl(String siteId, String color, int colorMode, String tappIdUrl, String title, boolean noPushCheck, boolean login, String param) {
         if (mUiActionFactory != null) {
-            mUiActionFactory.openExternalUrl(url, buttonColor, buttonType, buttonText, chaynsPage, isBookable, externalLogin, externalLoginButton);
+            mUiActionFactory.openExternalUrl(siteId, color, colorMode, tappIdUrl, title, noPushCheck, login, param);
         }
     }
 
@@ -1158,30 +1158,30 @@ public class ChaynsCalls implements All {
     }
 
     @Override
-    public void selectTappById(int tappID, String url) {
+    public void selectTappById(int tappID, String params) {
         if (mUiActionFactory != null) {
-            mUiActionFactory.selectTappById(tappID, url);
+            mUiActionFactory.selectTappById(tappID, params);
         }
     }
 
     @Override
-    public void selectTappByName(String name, String url) {
+    public void selectTappByName(String name, String params) {
         if (mUiActionFactory != null) {
-            mUiActionFactory.selectTappByName(name, url);
+            mUiActionFactory.selectTappByName(name, params);
         }
     }
 
     @Override
-    public void selectTappByShowName(String showName, String url) {
+    public void selectTappByShowName(String showName, String params) {
         if (mUiActionFactory != null) {
-            mUiActionFactory.selectTappByShowName(showName, url);
+            mUiActionFactory.selectTappByShowName(showName, params);
         }
     }
 
     @Override
-    public void selectTappByPositition(int position, String url) {
+    public void selectTappByPositition(int position, String params) {
         if (mUiActionFactory != null) {
-            mUiActionFactory.selectTappByPositition(position, url);
+            mUiActionFactory.selectTappByPositition(position, params);
         }
     }
 
@@ -1489,9 +1489,9 @@ public class ChaynsCalls implements All {
      * Without a FlicFactory the callback gets null at once.
      */
     @Override
-    public void pairFlicButton(Integer id, String address, Integer type, Integer shortcutVisibility, Callback<PairFlicCall.PairResult> callback) {
+    public void pairFlicButton(Integer actionId, String identifier, Integer overrideBehaviour, Integer clickType, Callback<PairFlicCall.PairResult> callback) {
         if (mFlicFactory != null) {
-            mFlicFactory.pairFlicButton(id, address, type, shortcutVisibility, callback);
+            mFlicFactory.pairFlicButton(actionId, identifier, overrideBehaviour, clickType, callback);
         } else {
             callback.callback(null);
         }
@@ -1501,9 +1501,9 @@ public class ChaynsCalls implements All {
      * Without a FlicFactory the callback gets null at once.
      */
     @Override
-    public void unpairFlicButton(Integer id, String address, Integer shortcutVisibility, Callback<PairFlicCall.UnpairResult> callback) {
+    public void unpairFlicButton(Integer actionId, String identifier, Integer clickType, Callback<PairFlicCall.UnpairResult> callback) {
         if (mFlicFactory != null) {
-            mFlicFactory.unpairFlicButton(id, address, shortcutVisibility, callback);
+            mFlicFactory.unpairFlicButton(actionId, identifier, clickType, callback);
         } else {
             callback.callback(null);
         }

@@ -7,7 +7,7 @@ import com.Renrivo.android.chayns.calls.data.Callback;
  */
 public interface BluetoothFactory {
     boolean isBluetoothEnabled();
-    void connectBluetoothDevice(String macAddress, String uuid, String magicBytes, Callback<Boolean> callback);
+    void connectBluetoothDevice(String macAddress, String uuid, String heartbeat, Callback<Boolean> callback);
     void disconnectBluetoothDevice(Callback<Boolean> callback);
     void scanForBluetoothDevices(Callback<Object> callback);
     void stopBluetoothScan();

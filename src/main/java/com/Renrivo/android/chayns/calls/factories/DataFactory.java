@@ -17,14 +17,14 @@ import java.util.ArrayList;
  */
 public interface DataFactory {
     void getAppCache(String key, int accessMode, Callback<Object> callback);
-    void setAppCache(String key, Object value, int lifetime, ArrayList<Integer> safetokens);
+    void setAppCache(String key, Object value, int accessMode, ArrayList<Integer> tappIDs);
     void setBadge(int count);
     void clearBadge();
     void updateChaynsIdArea(int chaynsIDarea);
-    void saveEvent(String reminderText, String street, String city, int startDate, int endDate);
+    void saveEvent(String name, String location, String description, int startTime, int endTime);
     void setIsChaynsTapp();
     GlobalInformation getGlobalInformation();
-    void uploadFile(String url, String response, Callback<FileUploadCall.Response> callback);
+    void uploadFile(String serverUrl, String mimeType, Callback<FileUploadCall.Response> callback);
     void updateServerData(int type);
     void updateTapp(int tappID);
     void updateAccountData();

@@ -11,7 +11,7 @@ public interface NFCFactory {
     boolean isNFCEnabled();
     void enableNFC();
     void disableNFC();
-    void registerNFCRecognition(int timeout, boolean vibration, String jscall, Callback<NFCScanCardRecognitionCall.NFCRecognitionModel> callback);
+    void registerNFCRecognition(int timeout, boolean vibration, String disconnectCallback, Callback<NFCScanCardRecognitionCall.NFCRecognitionModel> callback);
     void scanNFCPersonId(Callback<String> callback);
     void scanNFCRfid(Callback<String> callback);
 }

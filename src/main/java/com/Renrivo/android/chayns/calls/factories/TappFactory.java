@@ -9,7 +9,7 @@ import com.Renrivo.android.chayns.calls.data.Callback;
  * The Tapp area of the call library; ChaynsCalls hands these calls to the registered factory.
  */
 public interface TappFactory {
-    void registerJSErroListener(String tag, Callback<AddErrorListenerCall.AddErrorListenerCallResponse> callback);
+    void registerJSErroListener(String filter, Callback<AddErrorListenerCall.AddErrorListenerCallResponse> callback);
     void setWatchDog(WatchdogCall.WatchDogOptions options);
     void registerTappVisibilityChange(Callback<OnTappVisibilityChanged.TappEvent> callback);
     int getWebViewBackgroundColor();

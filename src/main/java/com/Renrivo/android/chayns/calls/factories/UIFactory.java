@@ -18,7 +18,7 @@ public interface UIFactory {
     void setKeepScreenOn(boolean status);
     void showInteractionIndicator(int zIndex, int padding, boolean resetOnClick, String color, String overlay, Callback<Void> callback);
     void hideInteractionIndicator();
-    void showFABButton(String text, int visibility, String foregroundColor, String backgroundColor, String pressedColor, UpdateFloatingActionButtonCall.Progress animation, UpdateFloatingActionButtonCall.FAB_POSITION position, int animationDelay, Callback<Void> callback);
+    void showFABButton(String text, int textSize, String icon, String color, String colorText, UpdateFloatingActionButtonCall.Progress progress, UpdateFloatingActionButtonCall.FAB_POSITION position, int animationTimeout, Callback<Void> callback);
     void hideFABButton();
     void setScreenOrientation(int orientation);
     int getScreenOrientation();
