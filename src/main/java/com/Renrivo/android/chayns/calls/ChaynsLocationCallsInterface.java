@@ -239,8 +239,6 @@ public class ChaynsLocationCallsInterface extends BaseCallsInterface {
                     break;
                 // The payload class name does not follow the action name here: FILE_CHOOSER is
                 // parsed as UploadImageCall, and FILE_UPLOAD further down uses FileUploadCall.
-                // This pairing is the only link between the two, so renaming either side needs
-                // care.
                 case FILE_CHOOSER:
                     type = new TypeToken<RootChaynsCall<UploadImageCall>>() {
                     }.getType();

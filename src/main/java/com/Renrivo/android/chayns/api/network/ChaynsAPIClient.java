@@ -265,8 +265,6 @@ public class ChaynsAPIClient extends BaseAPIClient<ChaynsService>
 		ChaynsIDContentByIDResponse chaynsIDContentId = null;
 		try
 		{
-			// The service method name differs from this wrapper's name; keep both in mind when
-			// renaming.
 			chaynsIDContentId = this.getService().getChaynsIDContentId( id );
 		} catch ( final Exception ex )
 		{
