@@ -35,7 +35,7 @@ public class BluetoothConnector
 	private Context										context;
 	private boolean										isListenerRegistered;
 	private boolean wasDiscovering;
-    BluetoothA2dp mBluetoothHeadset;
+    BluetoothA2dp mBluetoothA2dp;
 	private HashMap<String, BluetoothDevice>	m_devices					= new HashMap<String, BluetoothDevice>();
 	private HashMap<String, BluetoothDevice>	m_pairedDevices	= new HashMap<String, BluetoothDevice>();
 	private BluetoothAdapter					m_BluetoothAdapter;
@@ -179,21 +179,21 @@ public class BluetoothConnector
 	}
     private BluetoothProfile.ServiceListener serviceListener = new BluetoothProfile.ServiceListener() {
         public void onServiceDisconnected(int profile) {
-            mBluetoothHeadset = null;
+            mBluetoothA2dp = null;
 			connectedDevice = null;
         }
 
         @SuppressLint("NewApi")
 		public void onServiceConnected(int profile, BluetoothProfile proxy) {
-            mBluetoothHeadset = (BluetoothA2dp) proxy;
+            mBluetoothA2dp = (BluetoothA2dp) proxy;
 
             // Read our connections   - when proxy is connected
-            List<BluetoothDevice> mDevices = mBluetoothHeadset.getConnectedDevices();
+            List<BluetoothDevice> mDevices = mBluetoothA2dp.getConnectedDevices();
             for (BluetoothDevice device : mDevices)
             {
                 if (proxy.getConnectionState(device) == BluetoothA2dp.STATE_CONNECTED)
 					connectedDevice = new Device(device.getName(), device.getAddress(),null,device.getBluetoothClass().getDeviceClass(),true, true);
-                Log.i("onServiceConnected", "|" + device.getName() + " | " + device.getAddress() + " | " + mBluetoothHeadset.getConnectionState(device)+"(connected = "+(mBluetoothHeadset.getConnectionState(device) == android.bluetooth.BluetoothProfile.STATE_CONNECTED)+")");
+                Log.i("onServiceConnected", "|" + device.getName() + " | " + device.getAddress() + " | " + mBluetoothA2dp.getConnectionState(device)+"(connected = "+(mBluetoothA2dp.getConnectionState(device) == android.bluetooth.BluetoothProfile.STATE_CONNECTED)+")");
             }
         }
     };
@@ -525,7 +525,7 @@ public class BluetoothConnector
 				try
 				{
 					// Request the A2DP proxy if it is not available yet
-					if (mBluetoothHeadset == null)
+					if (mBluetoothA2dp == null)
 					{
 						m_BluetoothAdapter.getProfileProxy(context, serviceListener, BluetoothProfile.A2DP);
 					}
@@ -535,7 +535,7 @@ public class BluetoothConnector
 	                Method method = BluetoothA2dp.class.getMethod("connect",
                             new Class[]{BluetoothDevice.class});
 					method.setAccessible(true);
-					method.invoke(mBluetoothHeadset, device);
+					method.invoke(mBluetoothA2dp, device);
 					if (m_BluetoothAdapter != null && m_BluetoothAdapter.isDiscovering())
 					{
 						Handler handler = new Handler();
@@ -634,9 +634,9 @@ public class BluetoothConnector
 			m_connectThread.write(_value);
 	}
 
-	public void disconnectFromDevice(PairCallback<Boolean> iConnectDevice)
+	public void disconnectFromDevice(PairCallback<Boolean> disconnectCallback)
 	{
-		disConnectDeviceCallback = iConnectDevice;
+		disConnectDeviceCallback = disconnectCallback;
 		if (m_connectThread != null)
 		{
 			m_connectThread.cancel();
@@ -653,7 +653,7 @@ public class BluetoothConnector
 			{
 				try
 				{
-					if (mBluetoothHeadset == null)
+					if (mBluetoothA2dp == null)
 					{
 						m_BluetoothAdapter.getProfileProxy(context, serviceListener, BluetoothProfile.A2DP);
 					}
@@ -662,7 +662,7 @@ public class BluetoothConnector
 					Method method = BluetoothA2dp.class.getMethod("disconnect",
 							new Class[]{BluetoothDevice.class});
 					method.setAccessible(true);
-					method.invoke(mBluetoothHeadset, device);
+					method.invoke(mBluetoothA2dp, device);
 					if (m_BluetoothAdapter != null && m_BluetoothAdapter.isDiscovering()) {
 						Handler handler = new Handler();
 						handler.postDelayed(new Runnable() {

@@ -297,7 +297,7 @@ public class BaseFragmentActivity extends AppCompatActivity
                                     if (uri.toString().startsWith("content://com.google.android.gallery3d") || uri.toString().startsWith("content://com.google.android.apps.photos.content")) {
                                         if (cursor.getColumnIndex("_display_name") != -1) {
                                             // picture from google photos
-                                            path = getBitmap(FileManager.getImagePath(SlitteApp.getAppContext(), FileManager.eImageTypes.CameraPicture, "cache.png"), uri);
+                                            path = copyToFile(FileManager.getImagePath(SlitteApp.getAppContext(), FileManager.eImageTypes.CameraPicture, "cache.png"), uri);
                                         }
                                     } else {
                                         // default picture
@@ -308,7 +308,7 @@ public class BaseFragmentActivity extends AppCompatActivity
                                     }
                                 } else if (uri != null && uri.toString().length() > 0) {
                                     // unknown picture
-                                    path = getBitmap(FileManager.getImagePath(SlitteApp.getAppContext(), FileManager.eImageTypes.CameraPicture, "cache.png"), uri);
+                                    path = copyToFile(FileManager.getImagePath(SlitteApp.getAppContext(), FileManager.eImageTypes.CameraPicture, "cache.png"), uri);
                                 }
                             }
                         } catch (Exception e) {
@@ -396,7 +396,7 @@ public class BaseFragmentActivity extends AppCompatActivity
                                         if (selectedImage.toString().startsWith("content://com.google.android.gallery3d") || selectedImage.toString().startsWith("content://com.google.android.apps.photos.content")) {
                                             if (cursor.getColumnIndex("_display_name") != -1) {
                                                 // picture from google photos
-                                                path = getBitmap(FileManager.getImagePath(SlitteApp.getAppContext(), FileManager.eImageTypes.CameraPicture, "cache.png"), selectedImage);
+                                                path = copyToFile(FileManager.getImagePath(SlitteApp.getAppContext(), FileManager.eImageTypes.CameraPicture, "cache.png"), selectedImage);
                                             }
                                         } else {
                                             // default picture
@@ -435,7 +435,7 @@ public class BaseFragmentActivity extends AppCompatActivity
                                         }
                                     } else if (selectedImage != null && selectedImage.toString().length() > 0) {
                                         // unknown picture
-                                        path = getBitmap(FileManager.getImagePath(SlitteApp.getAppContext(), FileManager.eImageTypes.CameraPicture, "cache.png"), selectedImage);
+                                        path = copyToFile(FileManager.getImagePath(SlitteApp.getAppContext(), FileManager.eImageTypes.CameraPicture, "cache.png"), selectedImage);
                                     }
                                 }
 
@@ -511,15 +511,15 @@ public class BaseFragmentActivity extends AppCompatActivity
     }
 
     /**
-     * Copies the content at the given Uri into the file at path "tag" and returns that file's
+     * Copies the content at the given Uri into the file at the given path and returns that file's
      * absolute path, or null if opening, reading or writing fails. Google gallery and Google
      * Photos content Uris are read through the content resolver; any other Uri is opened as a
      * java.net.URL, so it must be a scheme URL can open (a content Uri there throws and yields
      * null).
      */
-    private String getBitmap( String tag, Uri url){
+    private String copyToFile( String path, Uri url){
 
-        File f = new File( tag );
+        File f = new File( path );
         InputStream input = null;
         OutputStream output = null;
         try {

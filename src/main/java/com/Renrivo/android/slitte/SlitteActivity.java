@@ -577,7 +577,7 @@ public class SlitteActivity extends BaseFragmentActivity
      */
     private SwipeRefreshLayout mySwipeRefreshLayout;
 
-    private Bitmap centerIconDrawable;
+    private Bitmap centerIconBitmap;
 
 	private List<NLevelItem> tabItems;
 
@@ -1956,7 +1956,7 @@ public class SlitteActivity extends BaseFragmentActivity
                             mySwipeRefreshLayout.addView(webviewChaynsSite);
                             centerIcon = vChaynsSite.findViewById(R.id.centerIcon);
                             pbChaynsWebview = vChaynsSite.findViewById(R.id.pbChaynsWebview);
-                            centerIconDrawable = Bitmap.createBitmap(SlitteApp.getAppContext().getResources().getDimensionPixelSize((R.dimen.menu_header_user_height_normal)), SlitteApp.getAppContext().getResources().getDimensionPixelSize((R.dimen.menu_header_user_height_normal)), Bitmap.Config.ARGB_8888);
+                            centerIconBitmap = Bitmap.createBitmap(SlitteApp.getAppContext().getResources().getDimensionPixelSize((R.dimen.menu_header_user_height_normal)), SlitteApp.getAppContext().getResources().getDimensionPixelSize((R.dimen.menu_header_user_height_normal)), Bitmap.Config.ARGB_8888);
                             //Standard parameters
                             externalUrl = bundle.getString("INTENT_EXTRA_URL_EXTERN");
                             _colorMode = bundle.getString("INTENT_COLOR_MODE");
@@ -2038,7 +2038,7 @@ public class SlitteActivity extends BaseFragmentActivity
                                             centerIcon.setImageDrawable(d);
 
                                         } else {
-                                            getChaynsViewIcon(temp.getIconUrl());
+                                            loadChaynsViewIcon(temp.getIconUrl());
                                         }
                                     }
                                 });
@@ -2086,7 +2086,7 @@ public class SlitteActivity extends BaseFragmentActivity
                                                                     String icon = temp.getIconUrl();
                                                                     if (icon != null) {
                                                                         try {
-                                                                            getChaynsViewIcon(icon);
+                                                                            loadChaynsViewIcon(icon);
                                                                         } catch (Exception e) {
                                                                             e.printStackTrace();
                                                                         }
@@ -2096,7 +2096,7 @@ public class SlitteActivity extends BaseFragmentActivity
                                                                     if (bundle.getByteArray("icon") != null) {
                                                                         byte[] byteArray = bundle.getByteArray("icon");
                                                                         if (byteArray != null) {
-                                                                            centerIconDrawable = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
+                                                                            centerIconBitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
                                                                         }
                                                                     }
                                                                 }
@@ -2113,15 +2113,15 @@ public class SlitteActivity extends BaseFragmentActivity
                                         if (bundle.getByteArray("icon") != null) {
                                             byte[] byteArray = bundle.getByteArray("icon");
                                             if (byteArray != null) {
-                                                centerIconDrawable = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
+                                                centerIconBitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
                                             }
                                         }
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                if (centerIconDrawable != null) {
+                                                if (centerIconBitmap != null) {
                                                     pbChaynsWebview.setVisibility(View.GONE);
-                                                    centerIcon.setImageBitmap(centerIconDrawable);
+                                                    centerIcon.setImageBitmap(centerIconBitmap);
                                                 } else {
                                                     centerIcon.setImageDrawable(null);
                                                 }
@@ -2163,7 +2163,7 @@ public class SlitteActivity extends BaseFragmentActivity
                                                                     String icon = temp.getIconUrl();
                                                                     if (icon != null) {
                                                                         try {
-                                                                            getChaynsViewIcon(icon);
+                                                                            loadChaynsViewIcon(icon);
                                                                         } catch (Exception e) {
                                                                             e.printStackTrace();
                                                                         }
@@ -2173,7 +2173,7 @@ public class SlitteActivity extends BaseFragmentActivity
                                                                     if (bundle.getByteArray("icon") != null) {
                                                                         byte[] byteArray = bundle.getByteArray("icon");
                                                                         if (byteArray != null) {
-                                                                            centerIconDrawable = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
+                                                                            centerIconBitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
                                                                         }
                                                                     }
 
@@ -2188,7 +2188,7 @@ public class SlitteActivity extends BaseFragmentActivity
                                                         String icon = temp1.getIconUrl();
                                                         if (icon != null) {
                                                             try {
-                                                                getChaynsViewIcon(icon);
+                                                                loadChaynsViewIcon(icon);
                                                             } catch (Exception e) {
                                                                 e.printStackTrace();
                                                             }
@@ -2199,15 +2199,15 @@ public class SlitteActivity extends BaseFragmentActivity
                                                     if (bundle.getByteArray("icon") != null) {
                                                         byte[] byteArray = bundle.getByteArray("icon");
                                                         if (byteArray != null) {
-                                                            centerIconDrawable = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
+                                                            centerIconBitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
                                                         }
                                                     }
                                                     runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            if (centerIconDrawable != null) {
+                                                            if (centerIconBitmap != null) {
                                                                 pbChaynsWebview.setVisibility(View.GONE);
-                                                                centerIcon.setImageBitmap(centerIconDrawable);
+                                                                centerIcon.setImageBitmap(centerIconBitmap);
                                                             } else {
                                                                 centerIcon.setImageDrawable(null);
                                                             }
@@ -2232,15 +2232,15 @@ public class SlitteActivity extends BaseFragmentActivity
                                             if (bundle.getByteArray("icon") != null) {
                                                 byte[] byteArray = bundle.getByteArray("icon");
                                                 if (byteArray != null) {
-                                                    centerIconDrawable = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
+                                                    centerIconBitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
                                                 }
                                             }
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    if (centerIconDrawable != null) {
+                                                    if (centerIconBitmap != null) {
                                                         pbChaynsWebview.setVisibility(View.GONE);
-                                                        centerIcon.setImageBitmap(centerIconDrawable);
+                                                        centerIcon.setImageBitmap(centerIconBitmap);
                                                     } else {
                                                         centerIcon.setImageDrawable(null);
                                                     }
@@ -2261,7 +2261,7 @@ public class SlitteActivity extends BaseFragmentActivity
         return vChaynsSite != null ? (FrameLayout) vChaynsSite.findViewById(R.id.customViewContainer) : null;
     }
 
-    private void getChaynsViewIcon(final String iconUrl) {
+    private void loadChaynsViewIcon(final String iconUrl) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -3426,15 +3426,15 @@ public class SlitteActivity extends BaseFragmentActivity
 	}
 
 	/**
-	 * Start stores tappTapID as the setup key; if the service is already running it is unbound and
+	 * Start stores the setup key; if the service is already running it is unbound and
 	 * rebound after 3000 ms so it picks up the new key, otherwise it is bound directly. Stop
 	 * unbinds when bound, or reports STOPPED at once when not bound.
 	 */
-	public void startBleServer(boolean start, String tappTapID, final com.Renrivo.android.chayns.calls.data.Callback<Integer> callback) {
+	public void startBleServer(boolean start, String setupKey, final com.Renrivo.android.chayns.calls.data.Callback<Integer> callback) {
 		Intent serverService = new Intent(SlitteActivity.this, AutostartBleServerService.class);
 		if(start) {
 			SlitteApp.getSetupKey();
-			SlitteApp.setSetupKey(tappTapID);
+			SlitteApp.setSetupKey(setupKey);
 			if (isMyServiceRunning(AutostartBleServerService.class)) {
 				if (mBounded) {
 					unbindService(mBleServiceConnection);
@@ -3473,9 +3473,9 @@ public class SlitteActivity extends BaseFragmentActivity
 	 * Forwards only while BleServerService is bound and referenced; otherwise the callback is
 	 * never invoked.
 	 */
-	public void bleWifiScan(String tappTapID, final com.Renrivo.android.chayns.calls.data.Callback<Object> callback) {
+	public void bleWifiScan(String setupKey, final com.Renrivo.android.chayns.calls.data.Callback<Object> callback) {
 		if (mBluetoothLeService != null && bleServiceBounded) {
-			mBluetoothLeService.startWifiScan(tappTapID, callback);
+			mBluetoothLeService.startWifiScan(setupKey, callback);
 		}
 	}
 
@@ -3483,9 +3483,9 @@ public class SlitteActivity extends BaseFragmentActivity
 	 * Same binding precondition as bleWifiScan; all Wi-Fi credentials are passed through
 	 * unchanged.
 	 */
-	public void bleConnectWifi(String tappTapID, String ssid, int keyManagement, String wifiPassword, String eapIdentity, String eapPassword, final com.Renrivo.android.chayns.calls.data.Callback<Object> callback) {
+	public void bleConnectWifi(String setupKey, String ssid, int keyManagement, String wifiPassword, String eapIdentity, String eapPassword, final com.Renrivo.android.chayns.calls.data.Callback<Object> callback) {
 		if (mBluetoothLeService != null && bleServiceBounded) {
-			mBluetoothLeService.bleConnectWifi(tappTapID, ssid, keyManagement, wifiPassword, eapIdentity, eapPassword, callback);
+			mBluetoothLeService.bleConnectWifi(setupKey, ssid, keyManagement, wifiPassword, eapIdentity, eapPassword, callback);
 		}
 	}
 

@@ -191,11 +191,9 @@ public class SlitteSplashScreenActivity extends Activity {
 
 				boolean FirstStart = Preferences.getPreference(SlitteApp.getAppContext(), "first_start", true);
 
-				// Despite its m_b prefix, this is a local int counter, incremented once per
-				// non-background start.
-				int m_bAppStartCount = Preferences.getPreference(SlitteApp.getAppContext(), "PREF_APP_START_COUNT", 0);
-				m_bAppStartCount++;
-				Preferences.setPreference(SlitteApp.getAppContext(), "PREF_APP_START_COUNT", m_bAppStartCount);
+				int appStartCount = Preferences.getPreference(SlitteApp.getAppContext(), "PREF_APP_START_COUNT", 0);
+				appStartCount++;
+				Preferences.setPreference(SlitteApp.getAppContext(), "PREF_APP_START_COUNT", appStartCount);
 
 				// The first-start audio flags are written only once, the first time they are
 				// missing. Later user changes are kept.

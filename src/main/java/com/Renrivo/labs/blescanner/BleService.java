@@ -433,8 +433,8 @@ public class BleService extends Service {
      *
      * @param LogServiceConfig for the LogService
      */
-    static void enableLogService(final LogServiceConfig LogServiceConfig) {
-        LogService.setLogConfig(LogServiceConfig);
+    static void enableLogService(final LogServiceConfig logServiceConfig) {
+        LogService.setLogConfig(logServiceConfig);
         Util.startAndCheckService(LogService.class, null);
         // The flag is set last so that later onStartCommand calls restart the log service as well.
         logServiceEnabled = true;

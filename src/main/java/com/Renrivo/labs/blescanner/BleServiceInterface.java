@@ -123,11 +123,11 @@ public class BleServiceInterface {
      * invokes also the start<br>
      * If not set by user --> default log service config used, in this case you can disable it via destroyService()
      *
-     * @param LogServiceConfig for the LogService
+     * @param logServiceConfig for the LogService
      */
-    public static void enableLogService(final LogServiceConfig LogServiceConfig) {
+    public static void enableLogService(final LogServiceConfig logServiceConfig) {
         // Starts the log service now, and also on every later onStartCommand.
-        BleService.enableLogService(LogServiceConfig);
+        BleService.enableLogService(logServiceConfig);
     }
 
     /**

@@ -159,8 +159,8 @@ public class Util {
     public static void stopCertainService(Class<?> serviceClass) {
         if (isMyServiceRunning(serviceClass)) {
             try {
-                Intent restartService = new Intent(BleClient.getContext(), serviceClass);
-                BleClient.getContext().stopService(restartService);
+                Intent serviceIntent = new Intent(BleClient.getContext(), serviceClass);
+                BleClient.getContext().stopService(serviceIntent);
             } catch (Exception e) {
                 LogService.addErrorToLogs(TAG, "stopCertainService -- exception", e.getMessage());
             }

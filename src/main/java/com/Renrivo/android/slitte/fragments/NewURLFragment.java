@@ -44,7 +44,7 @@ public class NewURLFragment extends BaseFragment implements ChaynsWebView.OnScro
 	private int lastScrollY;
 	private ChaynsSwipeToRefreshWebView m_webView;
 	private View m_dummyHeader;
-	private RelativeLayout mTest;
+	private RelativeLayout m_rootView;
 	private ProgressBar mpbURLTabLoading;
 	private boolean m_IamKioskMode;
 	private boolean m_forceReload;
@@ -53,7 +53,7 @@ public class NewURLFragment extends BaseFragment implements ChaynsWebView.OnScro
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The instance survives configuration changes, so fields like m_webViewBundle and mTest
+		// The instance survives configuration changes, so fields like m_webViewBundle and m_rootView
 		// outlive the view.
 		setRetainInstance(true);
 		Bundle bundleArgs = getArguments();
@@ -81,12 +81,12 @@ public class NewURLFragment extends BaseFragment implements ChaynsWebView.OnScro
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
 		// The layout is built only once per retained instance; later calls return the same view.
-		if (mTest == null) {
+		if (m_rootView == null) {
 
-			mTest = (RelativeLayout) inflater.inflate(R.layout.url_tapp_fragment, container, false);
-			RelativeLayout rlTappPlaceholderContainer = (RelativeLayout)mTest.findViewById(R.id.rlTappPlaceholderContainer);
-			mpbURLTabLoading = (ProgressBar)mTest.findViewById(R.id.pbURLTabLoading);
-			FloatingActionButton fabWebView = (FloatingActionButton) mTest.findViewById(R.id.fabWebView);
+			m_rootView = (RelativeLayout) inflater.inflate(R.layout.url_tapp_fragment, container, false);
+			RelativeLayout rlTappPlaceholderContainer = (RelativeLayout)m_rootView.findViewById(R.id.rlTappPlaceholderContainer);
+			mpbURLTabLoading = (ProgressBar)m_rootView.findViewById(R.id.pbURLTabLoading);
+			FloatingActionButton fabWebView = (FloatingActionButton) m_rootView.findViewById(R.id.fabWebView);
 
 			Tab tab;
 			// The tag of an existing web view wins over mTab, keeping a tab set by setTab.
@@ -108,8 +108,8 @@ public class NewURLFragment extends BaseFragment implements ChaynsWebView.OnScro
 			m_webView = new ChaynsSwipeToRefreshWebView(getActivity(), rlTappPlaceholderContainer, mpbURLTabLoading, fabWebView, this, tab);
 
 			m_webView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));
-			m_dummyHeader = mTest.findViewById(R.id.llUrlTappContainer);
-			((LinearLayout)mTest.findViewById(R.id.llUrlTappContainer)).addView(m_webView);
+			m_dummyHeader = m_rootView.findViewById(R.id.llUrlTappContainer);
+			((LinearLayout)m_rootView.findViewById(R.id.llUrlTappContainer)).addView(m_webView);
 			if(getWebView() != null) {
 				getWebView().setIamKioskMode(m_IamKioskMode);
 			}
@@ -152,7 +152,7 @@ public class NewURLFragment extends BaseFragment implements ChaynsWebView.OnScro
 				m_webView.restoreState(m_webViewBundle);
 			}
 		}
-		return mTest;
+		return m_rootView;
 	}
 
 	/**

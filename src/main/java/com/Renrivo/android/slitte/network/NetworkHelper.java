@@ -40,12 +40,12 @@ public class NetworkHelper
                 {
                     Logger.i("-----> REQUEST " + url + ": " + data);
 
-                    String operatingSystem = SlitteApp.getAppContext().getString(R.string.site_id1) + "-" + SlitteApp.getAppContext().getString(R.string
+                    String siteId = SlitteApp.getAppContext().getString(R.string.site_id1) + "-" + SlitteApp.getAppContext().getString(R.string
                                                                                                                                                                     .site_id2);
                     int locationId = SlitteApp.getAppContext().getResources().getInteger(R.integer.locationid);
                     String version = String.valueOf(StaticMethods.getVersionCode(context));
                     String userAgent = locationId == 378 ? " mychayns/" : " chayns/";
-                    userAgent = userAgent + version + " (App; " + locationId + "; " + operatingSystem + ")";
+                    userAgent = userAgent + version + " (App; " + locationId + "; " + siteId + ")";
 
                     if (addDeviceIdToUserAgent)
                     {

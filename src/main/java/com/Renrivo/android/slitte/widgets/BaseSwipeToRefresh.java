@@ -26,7 +26,7 @@ public abstract class BaseSwipeToRefresh<T extends View, S extends View, K exten
         init(false);
     }
 
-    public BaseSwipeToRefresh(Context context, S presentationHost, K presentationControls, Z navigationHost, Y logic, Tab tab) {
+    public BaseSwipeToRefresh(Context context, S placeholderContainer, K progressBar, Z fabButton, Y callBridge, Tab tab) {
         super(context);
         _context = context;
         // A field is still null while the constructor runs, so this branch never runs here.
@@ -34,7 +34,7 @@ public abstract class BaseSwipeToRefresh<T extends View, S extends View, K exten
             ((WebView) m_refreshView).destroy();
             m_refreshView = null;
         }
-        m_refreshView = createRefreshableView(context, presentationHost, presentationControls, navigationHost, logic, tab);
+        m_refreshView = createRefreshableView(context, placeholderContainer, progressBar, fabButton, callBridge, tab);
         // Tapps flagged as chayns ID use the ID icon color for the spinner; all other constructors
         // pass false.
         init(tab.isChaynsIdTapp());
@@ -65,7 +65,7 @@ public abstract class BaseSwipeToRefresh<T extends View, S extends View, K exten
 
     protected abstract T createRefreshableView(Context context, AttributeSet attrs);
 
-    protected abstract T createRefreshableView(Context context, S presentationHost, K presentationControls, Z navigationHost, Y logic, Tab tab);
+    protected abstract T createRefreshableView(Context context, S placeholderContainer, K progressBar, Z fabButton, Y callBridge, Tab tab);
 
-    protected abstract T createRefreshableView(Context context, S presentationHost, Tab tab);
+    protected abstract T createRefreshableView(Context context, S placeholderContainer, Tab tab);
 }

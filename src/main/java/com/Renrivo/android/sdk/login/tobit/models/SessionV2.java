@@ -219,8 +219,8 @@ public class SessionV2 {
                     if(m_sessionStatus == SessionStatus.LOGGED_IN){
                         // renew the long token once it is older than maxLongTokenAge hours
                         long now = System.currentTimeMillis();
-                        long d = (now - longTokenDate)/1000/3600;
-                        if(d > maxLongTokenAge){
+                        long ageHours = (now - longTokenDate)/1000/3600;
+                        if(ageHours > maxLongTokenAge){
                             if(m_longToken != null) {
                                 tobitResponse = tobitNet.renewLongToken(SessionV2.this);
                                 if(tobitResponse != null){
