@@ -5282,21 +5282,13 @@ public class SlitteActivity extends BaseFragmentActivity
         strLocationName = StaticMethods.removeInvalidCharsForScreenshots(strLocationName);
 
         File file = new File(rootDir + strLocationName + "-" + _iPictureCounter + ".png");
-        FileOutputStream fileStream = null;
         try {
             file.createNewFile();
-            fileStream = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileStream);
+            try (FileOutputStream ostream = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);
+            }
         } catch (Exception e1) {
             e1.printStackTrace();
-        } finally {
-            if (fileStream != null) {
-                try {
-                    fileStream.close();
-                } catch (IOException e2) {
-                    e2.printStackTrace();
-                }
-            }
         }
 
         // Then create special amazon screenshot

@@ -170,8 +170,9 @@ public class BLEServer {
 					}
 
 					byte[] chunk = Arrays.copyOfRange(dataBytes, i * PACKET_SIZE, lastIndex);
-					byte[] packet = Arrays.copyOf(tempString.getBytes(), tempString.getBytes().length + chunk.length);
-					System.arraycopy(chunk, 0, packet, tempString.getBytes().length, chunk.length);
+					byte[] prefix = tempString.getBytes();
+					byte[] packet = Arrays.copyOf(prefix, prefix.length + chunk.length);
+					System.arraycopy(chunk, 0, packet, prefix.length, chunk.length);
 
 					SlitteActivity.getInstance().bleCharacteristic.setValue(packet);
 					mBluetoothGattServer.notifyCharacteristicChanged(SlitteActivity.getInstance().bleDevice, SlitteActivity.getInstance().bleCharacteristic, false);
