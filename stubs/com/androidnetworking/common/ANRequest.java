@@ -123,7 +123,7 @@ public class ANRequest {
                     final T value = _parser.parse(body);
                     main.post(() -> _onResponse.receive(value));
                 } catch (JSONException e) {
-                    main.post(() -> _onError.receive(new ANError(0, body, "parseError")));
+                    main.post(() -> _onError.receive(new ANError(0, body, ANConstants.PARSE_ERROR)));
                 }
             }
         });

@@ -22,4 +22,9 @@ public class ANError extends Exception {
     public String getErrorBody() {
         return m_errorBody;
     }
+
+    /** Why it failed: ANConstants.PARSE_ERROR for an answer that could not be parsed. */
+    public String getErrorDetail() {
+        return getMessage();
+    }
 }

@@ -1,5 +1,6 @@
 package com.Renrivo.android.helpers;
 
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -51,11 +52,11 @@ public enum SlitteURLHelper {
       String strFBLastname = LoginManager.getInstance().getLastName();
       if (strFBFirstname == null) strFBFirstname = "";
       if (strFBLastname == null) strFBLastname = "";
-      strNewUrl = strNewUrl.replaceAll("(?i)##facebookname##", strFBFirstname);
+      strNewUrl = strNewUrl.replaceAll("(?i)##facebookname##", Uri.encode(strFBFirstname));
       if (TextUtils.isEmpty(strFBFirstname) && TextUtils.isEmpty(strFBLastname)) {
         strNewUrl = strNewUrl.replaceAll("(?i)##FacebookUsername##", "");
       } else {
-        strNewUrl = strNewUrl.replaceAll("(?i)##FacebookUsername##", strFBFirstname + " " + strFBLastname);
+        strNewUrl = strNewUrl.replaceAll("(?i)##FacebookUsername##", Uri.encode(strFBFirstname + " " + strFBLastname));
       }
       String strFBId = LoginManager.getInstance().getFBID();
       if (strFBId == null) strFBId = "";
@@ -76,7 +77,7 @@ public enum SlitteURLHelper {
           .replaceAll("(?i)##norefresh##", "");
       strNewUrl = strNewUrl.replaceAll("(?i)##displaysize##", Double.toString(StaticMethods.getDisplaySize(SlitteApp.getAppContext())))
           .replaceAll("(?i)##waitcursor=\\d*##", "")
-          .replaceAll("(?i)##captionbutton=.*##", "")
+          .replaceAll("(?i)##captionbutton=.*?##", "")
           .replaceAll("(?i)##usenfc##", "")
           .replaceAll("(?i)##facebook-tobitcardlink##", "")
           .replaceAll("(?i)##pro##", "0");

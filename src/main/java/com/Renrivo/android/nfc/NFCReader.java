@@ -44,11 +44,12 @@ public class NFCReader {
             byte[] baTagId = _intent.getByteArrayExtra(NfcAdapter.EXTRA_ID);
             if (baTagId != null) {
                 if (baTagId.length == 8 && baTagId[7] == -32) {
-                    // 8-byte IDs ending in 0xE0 are rebuilt as seven bytes in reverse order, byte 3 left zero
+                    // 8-byte IDs ending in 0xE0 are rebuilt as their first seven bytes in reverse order
                     byte[] byteArr = new byte[7];
                     byteArr[0] = baTagId[6];
                     byteArr[1] = baTagId[5];
                     byteArr[2] = baTagId[4];
+                    byteArr[3] = baTagId[3];
                     byteArr[4] = baTagId[2];
                     byteArr[5] = baTagId[1];
                     byteArr[6] = baTagId[0];

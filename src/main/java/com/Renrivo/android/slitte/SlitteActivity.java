@@ -1316,7 +1316,13 @@ public class SlitteActivity extends BaseFragmentActivity
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.Renrivo.android.slitte.broadcast_input_intent");
 		// Registered here; both receivers stay registered for as long as this activity keeps them.
-		this.registerReceiver(this.m_slitteBroadcastReceiver, filter);
+		// Other apps can't reach the input receiver: it isn't exported, and before Android 13 a
+		// sender needs the app's own signature permission.
+		if (Build.VERSION.SDK_INT >= 33) {
+			this.registerReceiver(this.m_slitteBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.registerReceiver(this.m_slitteBroadcastReceiver, filter, com.Renrivo.android.slitte.App.Manifest.permission.C2D_MESSAGE, null);
+		}
 
 		// registration of BroadcastReceiver for detecting connection loss
 		this.m_networkChangeBroadCast = new NetworkStateChangedBroadcastReceiver();

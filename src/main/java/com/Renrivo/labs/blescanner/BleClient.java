@@ -147,8 +147,8 @@ class BleClient
 
   public void sendData( final BleDevice bleDevice, final UUID characteristicUUID, final byte[] data, final BleWriteDataCallback writeDataCallback)
   {
-    // Writes go through the queue so only one command runs at a time; every path below must call
-    // commandExecutionFinished() or later commands wait forever.
+    // Writes go through the queue so only one command runs at a time; every path of a queued
+    // command must call commandExecutionFinished() or later commands wait forever.
     bleCommandQueue.enqueueCommand(bleDevice, new BleCommandQueueCallback()
     {
       private final AtomicBoolean commandFinished = new AtomicBoolean(false);
@@ -173,10 +173,10 @@ class BleClient
       @Override
       public void onCommandError(BleSendResultType resultType)
       {
-        // Error path (queue full, timeout or exception) also releases the slot, and the caller
-        // gets the same result type.
+        // Error path (timeout or exception) also releases the slot, and the caller gets the same
+        // result type; a command refused by a full queue never held a slot.
         if( !commandFinished.compareAndSet(false, true) ) return;
-        BleClient.this.bleCommandQueue.commandExecutionFinished();
+        if( resultType != BleSendResultType.COMMAND_QUEUE_TOO_BIG ) BleClient.this.bleCommandQueue.commandExecutionFinished();
         if( writeDataCallback != null ) writeDataCallback.onSendResult(resultType);
       }
     } );

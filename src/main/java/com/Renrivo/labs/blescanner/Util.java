@@ -39,9 +39,8 @@ public class Util {
 
                         StringBuilder mac = new StringBuilder();
                         for (byte b : macBytes) {
-                            // toHexString drops leading zeros, so a byte of 0x0A gives "a", not
-                            // "0a". Bytes 0A:1B therefore give "a1b" after the colons are removed.
-                            mac.append(Integer.toHexString(b & 0xFF) + ":");
+                            // two hex digits a byte, so that 0A:1B gives "0a1b" once the colons are removed
+                            mac.append(String.format("%02x", b & 0xFF) + ":");
                         }
 
                         if (mac.length() > 0) {

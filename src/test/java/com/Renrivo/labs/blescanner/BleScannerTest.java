@@ -49,6 +49,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /** The BLE scanner library on Robolectric's Bluetooth adapter, LE scanner and GATT. */
@@ -121,10 +122,14 @@ public class BleScannerTest {
 
         // what the device receives
         final List<byte[]> packets = Collections.synchronizedList(new ArrayList<>());
+        final AtomicInteger mtuRequests = new AtomicInteger();
         ShadowBluetoothGatt remote = shadowOf(gatt);
         final BluetoothGattCallback library = remote.getGattCallback();
         remote.setGattCallback(new BluetoothGattCallback() {
-            public void onMtuChanged(BluetoothGatt g, int mtu, int status) { library.onMtuChanged(g, mtu, status); }
+            public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
+                mtuRequests.incrementAndGet();
+                library.onMtuChanged(g, mtu, status);
+            }
             public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
                 packets.add(c.getValue());
                 library.onCharacteristicWrite(g, c, status);
@@ -153,6 +158,21 @@ public class BleScannerTest {
         assertEquals(Collections.singletonList(BleSendResultType.TIMEOUT), send(connected, new byte[]{1}));
         remote.setWriteCharacteristicResult(BluetoothGatt.GATT_SUCCESS);
         assertEquals(Collections.singletonList(BleSendResultType.OK), send(connected, new byte[]{2}));
+
+        // a fourth write, while one hangs and two wait, is refused and starts none of the waiting ones
+        remote.setWriteCharacteristicResult(BluetoothGatt.GATT_FAILURE);
+        final List<BleSendResultType> answers = Collections.synchronizedList(new ArrayList<>());
+        final int started = mtuRequests.get() + 1;
+        BleServiceInterface.sendData(connected, WRITE_CHAR, new byte[]{3}, answers::add);
+        waitFor(() -> mtuRequests.get() == started);
+        for (int i = 0; i < 3; i++) BleServiceInterface.sendData(connected, WRITE_CHAR, new byte[]{3}, answers::add);
+        waitFor(() -> !answers.isEmpty());
+        Thread.sleep(100);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(started, mtuRequests.get());
+        remote.setWriteCharacteristicResult(BluetoothGatt.GATT_SUCCESS);
+        waitFor(() -> answers.size() == 4);
+        assertEquals(Arrays.asList(BleSendResultType.COMMAND_QUEUE_TOO_BIG, BleSendResultType.TIMEOUT, BleSendResultType.OK, BleSendResultType.OK), answers);
     }
 
     /** One command runs, two wait, more are refused; one that hangs for 15 s lets the next run. */

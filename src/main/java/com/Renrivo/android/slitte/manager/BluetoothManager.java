@@ -11,6 +11,7 @@ import com.Renrivo.android.bluetooth.events.OnBluetoothErrorEvent;
 import com.Renrivo.android.bluetooth.events.PairCallback;
 import com.Renrivo.android.chayns.calls.data.Callback;
 import com.Renrivo.android.helpers.Logger;
+import com.Renrivo.android.slitte.SlitteActivity;
 import com.Renrivo.android.slitte.SlitteApp;
 import com.Renrivo.android.slitte.web.ChaynsWebView;
 import com.squareup.otto.Subscribe;
@@ -82,9 +83,8 @@ public class BluetoothManager {
         Logger.enter();
         m_isActive = false;
         m_blConnector.stopScan(SlitteApp.getAppContext());
-        // The beacon handler is stopped here as well as before a scan, so it stays stopped after a
-        // scan ends or fails.
-        BeaconHandler.getInstance().stop();
+        // The beacon handler, stopped for the scan, starts again once the scan ends or fails.
+        if (SlitteActivity.getInstance() != null) BeaconHandler.getInstance().start(SlitteActivity.getInstance());
     }
 
     public void connect(String _macAddress, String _uuid, String _heartbeat, final Callback<Boolean> callback) {

@@ -8,6 +8,7 @@ import android.os.Handler;
 import com.Renrivo.android.bluetooth.BluetoothConnectorOld;
 import com.Renrivo.android.bluetooth.events.OnBluetoothErrorEvent;
 import com.Renrivo.android.helpers.Logger;
+import com.Renrivo.android.slitte.SlitteActivity;
 import com.Renrivo.android.slitte.SlitteApp;
 import com.Renrivo.android.slitte.web.ChaynsWebView;
 import com.squareup.otto.Subscribe;
@@ -77,7 +78,7 @@ public class BluetoothManagerOld {
         // Stopping a scan here also drops any device connection before the scan itself is stopped.
         m_blConnector.disconnectFromDevice();
         m_blConnector.stopScan(SlitteApp.getAppContext());
-        BeaconHandler.getInstance().stop();
+        if (SlitteActivity.getInstance() != null) BeaconHandler.getInstance().start(SlitteActivity.getInstance());
     }
 
     public void connect(String _macAddress, String _uuid, String _heartbeat) {

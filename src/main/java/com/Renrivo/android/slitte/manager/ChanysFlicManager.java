@@ -14,6 +14,7 @@ import com.Renrivo.android.chayns.calls.data.Callback;
 import com.Renrivo.android.helpers.StaticMethods;
 import com.Renrivo.android.slitte.SlitteApp;
 import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANConstants;
 import com.androidnetworking.common.ANRequest;
 import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
@@ -93,9 +94,8 @@ public class ChanysFlicManager {
     Integer ClickTypePress = 2;
 
     /**
-     * Keeps every listener attached by setupEventListenerForButtonInActivity. Entries are only
-     * added, so calling connectAndActivateButtons repeatedly attaches and stores another listener
-     * per button each time.
+     * Keeps the listener attached by setupEventListenerForButtonInActivity: one per button, however
+     * often connectAndActivateButtons runs.
      */
     HashMap<FlicButton, FlicButtonListener> listeners = new HashMap<>();
     private Callback<PairFlicCall.PairResult> callbackPair;
@@ -241,7 +241,7 @@ public class ChanysFlicManager {
      */
     public void connectAndActivateButtons() {
         if (Build.VERSION.SDK_INT >= 19) {
-            // Each call attaches another listener to every known button; see the listeners field.
+            // A button gets its listener once; see the listeners field.
             for (final FlicButton button : flicManager.getKnownButtons()) {
                 button.connect();
                 setupEventListenerForButtonInActivity(button);
@@ -368,8 +368,8 @@ public class ChanysFlicManager {
                     @Override
                     public void onError(ANError error) {
                         if (callback != null) {
-                            // handle error
-                            if (error.getErrorCode() == 0) {
+                            // handle error; an answer that isn't JSON still tells that the server took it
+                            if (error.getErrorCode() == 0 && ANConstants.PARSE_ERROR.equals(error.getErrorDetail())) {
                                 String identifier = getIdentifierForFlicButton(button.getButtonUuid());
                                 PairFlicCall.UnpairResult result = new PairFlicCall.UnpairResult(true, identifier);
                                 callback.callback(result);
@@ -402,13 +402,16 @@ public class ChanysFlicManager {
         if (Build.VERSION.SDK_INT >= 19) {
             try {
                 String buttonIdentifier = getIdentifierForFlicButton(button.getButtonUuid());
+                // the answer goes to this pairing's caller, even if another pairing starts meanwhile
+                final Integer actionId = actionIdToAdd;
+                final Callback<PairFlicCall.PairResult> callback = callbackPair;
 
                 JSONObject postJson = new JSONObject();
                 try {
                     postJson.put("identifier", buttonIdentifier);
                     // Uses the pending values stored by pairButton; the caller must set them
                     // before calling this method.
-                    postJson.put("actionId", actionIdToAdd);
+                    postJson.put("actionId", actionId);
                     postJson.put("clickType", clickTypeToAdd);
                     postJson.put("overrideBehaviour", overrideBehaviourToAdd);
                 } catch (JSONException e) {
@@ -439,21 +442,21 @@ public class ChanysFlicManager {
                 request.build().getAsJSONArray(new JSONArrayRequestListener() {
                     @Override
                     public void onResponse(JSONArray response) {
-                        if (callbackPair != null) {
+                        if (callback != null) {
                             String identifier = getIdentifierForFlicButton(button.getButtonUuid());
-                            PairFlicCall.PairResult result = new PairFlicCall.PairResult(true, actionIdToAdd, identifier, response, 0, null);
-                            callbackPair.callback(result);
+                            PairFlicCall.PairResult result = new PairFlicCall.PairResult(true, actionId, identifier, response, 0, null);
+                            callback.callback(result);
                         }
                     }
 
                     @Override
                     public void onError(ANError error) {
-                        if (callbackPair != null) {
-                            // handle error
-                            if (error.getErrorCode() == 0) {
+                        if (callback != null) {
+                            // handle error; an answer that isn't JSON still tells that the server took it
+                            if (error.getErrorCode() == 0 && ANConstants.PARSE_ERROR.equals(error.getErrorDetail())) {
                                 String identifier = getIdentifierForFlicButton(button.getButtonUuid());
-                                PairFlicCall.PairResult result = new PairFlicCall.PairResult(true, actionIdToAdd, identifier, null, 0, null);
-                                callbackPair.callback(result);
+                                PairFlicCall.PairResult result = new PairFlicCall.PairResult(true, actionId, identifier, null, 0, null);
+                                callback.callback(result);
                             } else {
                                 String responseBody = null;
                                 try {
@@ -464,8 +467,8 @@ public class ChanysFlicManager {
                                 String identifier = getIdentifierForFlicButton(button.getButtonUuid());
                                 // HTTP failures pass the status code and raw error body on to the
                                 // caller.
-                                PairFlicCall.PairResult result = new PairFlicCall.PairResult(false, actionIdToAdd, identifier, null, error.getErrorCode(), responseBody);
-                                callbackPair.callback(result);
+                                PairFlicCall.PairResult result = new PairFlicCall.PairResult(false, actionId, identifier, null, error.getErrorCode(), responseBody);
+                                callback.callback(result);
                             }
                         }
                     }
@@ -557,9 +560,10 @@ public class ChanysFlicManager {
     }
 
     /**
-     * One listener per call. Clicks are only forwarded as actions while no scan is running.
+     * One listener per button. Clicks are only forwarded as actions while no scan is running.
      */
     private void setupEventListenerForButtonInActivity(final FlicButton setupButton) {
+        if (listeners.containsKey(setupButton)) return;
         // Add an listener for the button
         FlicButtonListener listener = new FlicButtonAdapter() {
             @Override

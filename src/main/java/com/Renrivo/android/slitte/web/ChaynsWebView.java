@@ -61,6 +61,7 @@ import com.Renrivo.android.slitte.events.OnSaveWebButtonMethodEvent;
 import com.Renrivo.android.slitte.manager.ActionBarManager;
 import com.Renrivo.android.slitte.manager.ActionBarWebButtonManager;
 import com.Renrivo.android.slitte.manager.BluetoothManagerOld;
+import com.Renrivo.android.slitte.manager.DialogManager;
 import com.Renrivo.android.slitte.manager.LoginManager;
 import com.Renrivo.android.slitte.utils.callbacks.ICallback;
 import com.Renrivo.android.slitte.utils.callbacks.IValueCallback;
@@ -1565,9 +1566,25 @@ public class ChaynsWebView extends WebView
         }
 
         @Override
-        public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback)
+        public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback)
         {
-            callback.invoke(origin, true, false);
+            // the user decides for the page's origin; the answer is not kept
+            DialogManager.show(chaynsWebView.getActivity(), null, getContext().getString(R.string.geolocation_prompt, origin),
+                    getContext().getString(R.string.ok), new View.OnClickListener()
+                    {
+                        @Override
+                        public void onClick(View _view)
+                        {
+                            callback.invoke(origin, true, false);
+                        }
+                    }, getContext().getString(R.string.cancel), new View.OnClickListener()
+                    {
+                        @Override
+                        public void onClick(View _view)
+                        {
+                            callback.invoke(origin, false, false);
+                        }
+                    }, false);
         }
 
 

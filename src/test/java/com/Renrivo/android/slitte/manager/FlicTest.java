@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Vibrator;
 
+import com.Renrivo.android.slitte.service.FlicService;
 import com.Renrivo.android.slitte.web.ChaynsWebView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -59,14 +62,16 @@ public class FlicTest {
         assertTrue(server.getSaved("flic/buttons").contains(id));
         assertEquals("javascript:list({\"items\":[{\"identifier\":\"" + id + "\"}]})", call(155, "{\"callback\":\"list\"}"));
 
-        // a click executes its action, the phone vibrates; a double click has none, the button lights up
+        // with the service started too, a click executes its action once and the phone vibrates;
+        // a double click has none, the button lights up
+        Robolectric.buildService(FlicService.class).create();
         button.click();
         Vibrator vibrator = (Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE);
         waitFor(() -> shadowOf(vibrator).isVibrating());
-        assertEquals("[{\"identifier\":\"" + id + "\",\"clickType\":0}]", server.getSaved("flic/executed"));
         button.doubleClick();
         waitFor(() -> button.getLED() != null);
         assertArrayEquals(new int[]{2, 1, 0, 1}, button.getLED());
+        assertEquals("[{\"identifier\":\"" + id + "\",\"clickType\":0}]", server.getSaved("flic/executed"));
 
         call(154, "{\"pair\":false,\"identifier\":\"" + id + "\",\"clickType\":0,\"callback\":\"unpaired\"}");
         waitFor(() -> lastUrl().startsWith("javascript:unpaired("));
@@ -91,6 +96,25 @@ public class FlicTest {
         FlicManager.addButtonInRange("80:e4:da:70:00:03", "b3");
         idle();
         assertEquals(1, FlicManager.getManager().getKnownButtons().size());
+    }
+
+    @Test
+    public void pairingAndUnpairingOfflineFail() throws Exception {
+        HttpServer running = (HttpServer) System.getProperties().remove("stubserver.running");
+        running.stop(0);
+        try {
+            call(154, "{\"pair\":true,\"actionId\":7,\"clickType\":0,\"callback\":\"paired\"}");
+            FlicManager.addButtonInRange("80:e4:da:70:00:04", "b4");
+            waitFor(() -> lastUrl().startsWith("javascript:paired("));
+            assertTrue(lastUrl(), lastUrl().startsWith("javascript:paired({\"success\":false,\"actionId\":7,"));
+
+            String id = ChanysFlicManager.getInstance().getIdentifierForFlicButton("b4");
+            call(154, "{\"pair\":false,\"identifier\":\"" + id + "\",\"clickType\":0,\"callback\":\"unpaired\"}");
+            waitFor(() -> lastUrl().startsWith("javascript:unpaired("));
+            assertEquals("javascript:unpaired({\"success\":false,\"identifier\":\"" + id + "\"})", lastUrl());
+        } finally {
+            StubServer.start();
+        }
     }
 
     /** Waits up to 35 s (the scan's timeout runs on a timer of its own) while the main looper runs. */

@@ -72,10 +72,12 @@ public class WebViewTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         JsonObject person = new JsonObject();
         person.addProperty("PersonID", "P-1");
+        person.addProperty("FirstName", "Ada");
+        person.addProperty("LastName", "Te$ter");
         SessionV2.getActiveSession(app(), (_new, _old) -> { }).openSession(LoginTypes.Tobit, LoginEndpoints.webToken(person, 600));
-        ChaynsWebView webView = open("\"sendAuthenticationHeader\":true,\"url\":\"https://localhost:8089/tapps/news.html?site=##siteid##&os=##OS##&x=##unknown##\"");
+        ChaynsWebView webView = open("\"sendAuthenticationHeader\":true,\"url\":\"https://localhost:8089/tapps/news.html?site=##siteid##&os=##OS##&name=##FacebookUsername##&x=##unknown##\"");
 
-        assertEquals("https://localhost:8089/tapps/news.html?site=75502-04406&os=Android&x=", url(webView));
+        assertEquals("https://localhost:8089/tapps/news.html?site=75502-04406&os=Android&name=Ada%20Te%24ter&x=", url(webView));
         assertEquals("Bearer " + LoginManager.getInstance().getWebToken(), shadowOf(webView).getLastAdditionalHttpHeaders().get("Authorization"));
         assertTrue(webView.getSettings().getUserAgentString().matches(".* chayns/\\d+ \\(App; 77890; 75502-04406\\)"));
     }
@@ -174,9 +176,9 @@ public class WebViewTest {
 
     @Test
     public void urlMarkersChaynsCallUrlsAndNewWindowsReachTheApp() throws Exception {
-        ChaynsWebView webView = open(NEWS + "?a=1##documentready####onactivate=onAct()####captionbutton=Save,save()##\"");
+        ChaynsWebView webView = open(NEWS + "?a=1##documentready####onactivate=onAct()####captionbutton=Save,save()##&lat=##latitude##\"");
         Activity activity = (Activity) webView.getContext();
-        assertEquals(PAGE + "?a=1", url(webView));
+        assertEquals(PAGE + "?a=1&lat=-1.0", url(webView));
         TextView caption = activity.findViewById(R.id.tbWeb).findViewById(R.id.menu_item_caption_button);
         assertEquals("Save", caption.getText().toString());
         caption.performClick();

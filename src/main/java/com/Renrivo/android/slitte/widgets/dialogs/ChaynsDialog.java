@@ -64,6 +64,7 @@ public class ChaynsDialog extends Dialog {
     private CountDownTimer m_positiveCountDown;
     private CountDownTimer m_negativeCountDown;
     private View m_optionalContent;
+    private OnShowListener m_onShowListener;
 
     /**
      * -1 means "no resource"; onCreate only uses IDs above 0.
@@ -403,7 +404,7 @@ public class ChaynsDialog extends Dialog {
             llChaynsDialogButtonContainer.setVisibility(View.GONE);
         }
 
-        this.setOnShowListener(new OnShowListener()
+        super.setOnShowListener(new OnShowListener()
 
                                {
                                    @Override
@@ -429,6 +430,10 @@ public class ChaynsDialog extends Dialog {
                                                layoutParams.width = buttonWidthNegative;
                                                m_llChaynsDialogPositive.setLayoutParams(layoutParams);
                                            }
+                                       }
+                                       if (m_onShowListener != null)
+                                       {
+                                           m_onShowListener.onShow(dialog);
                                        }
                                    }
                                }
@@ -469,6 +474,14 @@ public class ChaynsDialog extends Dialog {
     @Override
     public void setTitle(int titleId) {
         m_titleID = titleId;
+    }
+
+    /**
+     * The caller's listener runs after the dialog's own (set in onCreate).
+     */
+    @Override
+    public void setOnShowListener(OnShowListener listener) {
+        m_onShowListener = listener;
     }
 
     public void setMessage(String message) {

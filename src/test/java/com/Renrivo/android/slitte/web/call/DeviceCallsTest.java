@@ -135,6 +135,9 @@ public class DeviceCallsTest {
         shadowOf(NfcAdapter.getDefaultAdapter(m_main.get())).setEnabled(true);
         assertEquals("javascript:nfc({\"available\":true,\"enabled\":true})", call("{\"action\":118,\"value\":{\"callback\":\"nfc\"}}"));
         call("{\"action\":38,\"value\":{\"enabled\":true,\"callback\":\"card\"}}");
+        // an 8-byte ID ending in 0xE0 is read in reverse, without that byte
+        tag(new byte[]{1, 2, 3, 4, 5, 6, 7, (byte) 0xE0});
+        assertEquals("javascript:card({\"rfid\":\"07060504030201\"})", page());
         tag(new byte[]{4, (byte) 0xA1, (byte) 0xB2, (byte) 0xC3, (byte) 0xD4});
         assertEquals("javascript:card({\"rfid\":\"04A1B2C3D4\"})", page());
         call("{\"action\":38,\"value\":{\"enabled\":false}}");
@@ -238,6 +241,13 @@ public class DeviceCallsTest {
         assertTrue(call("{\"action\":39,\"value\":{\"callback\":\"near\"}}").startsWith(
                 "javascript:near([{\"uuid\":\"10111213-1415-1617-1819-1a1b1c1d1e1f\",\"major\":7,\"minor\":258,"));
         assertEquals("javascript:status({\"bluetoothAvailable\":true,\"hasBeacons\":true})", call("{\"action\":46,\"value\":{\"callback\":\"status\"}}"));
+
+        // a device search pauses the beacon scan, and its end starts it again
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        call("{\"action\":41,\"value\":{\"enabled\":true,\"callback\":\"found\"}}");
+        assertTrue(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+        call("{\"action\":41,\"value\":{\"enabled\":false,\"callback\":\"found\"}}");
+        assertFalse(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
     }
 
     @Test

@@ -18,10 +18,12 @@ import android.location.LocationManager;
 import android.os.Binder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.webkit.WebChromeClient;
 
 import com.Renrivo.android.slitte.SlitteActivity;
 import com.Renrivo.android.slitte.SlitteSplashScreenActivity;
 import com.Renrivo.android.slitte.web.ChaynsWebView;
+import com.Renrivo.android.slitte.widgets.dialogs.ChaynsDialog;
 import com.google.android.gms.common.internal.GetServiceRequest;
 import com.google.android.gms.common.internal.IGmsCallbacks;
 import com.google.android.gms.common.internal.IGmsServiceBroker;
@@ -38,7 +40,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GeoLocationTest {
@@ -161,6 +165,19 @@ public class GeoLocationTest {
         m_main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, refused);
         idle();
         assertEquals("javascript:perm({\"granted\":false})", shadowOf(m_webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aPageThatAsksForTheLocationGetsItOnlyWhenTheUserAllows() {
+        showPage();
+        List<String> answers = new ArrayList<>();
+        WebChromeClient chrome = shadowOf(m_webView).getWebChromeClient();
+        chrome.onGeolocationPermissionsShowPrompt("https://other.example", (_origin, _allow, _retain) -> answers.add(_origin + " " + _allow));
+        assertTrue(answers.isEmpty());
+        ((ChaynsDialog) ShadowDialog.getLatestDialog()).getNegativeButton().performClick();
+        chrome.onGeolocationPermissionsShowPrompt("http://localhost:8089", (_origin, _allow, _retain) -> answers.add(_origin + " " + _allow));
+        ((ChaynsDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        assertEquals(Arrays.asList("https://other.example false", "http://localhost:8089 true"), answers);
     }
 
     @Test

@@ -126,12 +126,13 @@ public class SessionV2 {
         m_shortToken = _webToken;
         if(_loginType == LoginTypes.Tobit) {
             WebTokenData token = deserializeToken(m_shortToken);
-            if(token != null && token.isUpperCase()){
+            if(token != null && token.isUpperCase() && _password != null){
+                _password = _password.toUpperCase();
             }
 
             m_alias = _alias;
-            m_password = _password;
-            passwordNotHashed = true;
+            m_password = getMD5Hash(_password);
+            passwordNotHashed = false;
         }
         m_accessToken = _accessToken;
         Preferences.setPreference(m_context,"LOGIN_TYPE",m_loginType.ordinal());

@@ -88,6 +88,15 @@ public class SessionV2Test {
     }
 
     @Test
+    public void aliasAndPasswordOpenTheSessionWithThePasswordsHash() {
+        SessionV2 session = session();
+        session.openSession(webToken("P-1", "Ada", 600), "ada", "secret");
+
+        assertEquals(SessionStatus.LOGGED_IN, session.getSessionStatus());
+        assertTrue(session.getPassword(), session.getPassword().matches("[0-9a-f]{32}"));
+    }
+
+    @Test
     public void providerTokenOpensTheSessionAndAnswersTheLoginCallback() {
         SessionV2 session = session();
         List<Boolean> answers = new ArrayList<>();
